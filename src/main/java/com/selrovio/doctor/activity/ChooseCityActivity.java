@@ -55,7 +55,6 @@ public class ChooseCityActivity extends BaseActivity {
 		cityListView = (ListView) findListViewById(R.id.cityListView);
 		mysiderbar = (MySideBar) findViewById(R.id.mysiderbar);
 
-		initData();
 		CommonUtils.setListViewHeightBasedOnChildren(cityListView);
 		mysiderbar
 				.setOnTouchingLetterChangedListener(new MySideBar.OnTouchingLetterChangedListener() {
@@ -120,6 +119,7 @@ public class ChooseCityActivity extends BaseActivity {
 			}
 
 		};
+		initData();
 
 	}
 

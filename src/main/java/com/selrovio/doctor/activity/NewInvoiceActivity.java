@@ -121,6 +121,8 @@ public class NewInvoiceActivity extends BaseActivity implements
 					break;
 				}
 				invoice = new Invoice(invoiceType, invoiceId, invoiceTitle);
+			} else {
+				invoice = null;
 			}
 			intent.putExtra("invoice", invoice);
 			setResult(RESULT_OK, intent);

@@ -95,8 +95,8 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	 public void getMedichinesOrderList(final boolean isLoadMore) {
 	    	if(isLoadMore){
 	    		page++;
-	    		// stop paging once the next page would go past the total record count
-	    		if(page*pageSize>recordCount){
+	    		// stop paging once the next page would start past the total record count
+	    		if((page-1)*pageSize>=recordCount){
 	    			page--;
 		    		Toast.makeText(mContext, "没有更多订单！", Toast.LENGTH_LONG).show();
 		    		mPullToRefreshView.onFooterRefreshComplete();
@@ -104,6 +104,8 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 		    		mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 	    			return;
 	    		}
+	    	}else{
+	    		page=1;
 	    	}
 			CustomDialogUtil.showDialog(mContext);
 	        new Thread() {
@@ -130,6 +132,7 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	    	                    @Override
 	    	                    public void run() {
 	    	                    	orderAdapter.notifyDataSetChanged();
+	    	                    	mPullToRefreshView.onFooterRefreshComplete();
 	    	                    }
 	    	                });
 	                    } else {

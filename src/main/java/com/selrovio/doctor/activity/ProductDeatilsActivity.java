@@ -254,8 +254,8 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.rightBtn:
 			int currentitem = adGuidePages.getCurrentItem();
-			int count = adGuidePages.getChildCount();
-			// After the last child index, the pager wraps back to item 0.
+			int count = adGuidePages.getAdapter() == null ? 0 : adGuidePages.getAdapter().getCount();
+			// After the last page, the pager wraps back to item 0.
 			if(currentitem==count-1){
 				currentitem = 0;
 			}else {
@@ -265,9 +265,10 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.leftBtn:
 			int currentitem0 = adGuidePages.getCurrentItem();
-			int count0 = adGuidePages.getChildCount();
-			if(currentitem0==count0-1){
-				currentitem0 = 0;
+			int count0 = adGuidePages.getAdapter() == null ? 0 : adGuidePages.getAdapter().getCount();
+			// Before the first page, the pager wraps round to the last.
+			if(currentitem0==0){
+				currentitem0 = count0-1;
 			}else {
 				currentitem0-=1;
 			}
@@ -489,10 +490,11 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 							@Override
 							public void run() {
 								
-								// Shows the fetched cart total plus the quantity just added,
-								// without reloading the cart. parseInt requires quantity to be a
-								// plain integer string, or a NumberFormatException is thrown.
-								cartCountTv.setText((cartCount+Integer.parseInt(quantity))+"");
+								// Adds the quantity just added to the fetched cart total, without
+								// reloading the cart. parseInt requires quantity to be a plain
+								// integer string, or a NumberFormatException is thrown.
+								cartCount+=Integer.parseInt(quantity);
+								cartCountTv.setText(cartCount+"");
 								ProductListAdapter.showView(cartCountTv, true);
 							}
 						});

@@ -128,6 +128,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					if(!TextUtils.isEmpty(respond)){
 						result = JSONUtils.fromJson(respond, Result.class);
 						if (result != null && result.getCode() == 0) {
+							keyWords.clear();
 							keyWords.addAll(result.getData(new TypeToken<ArrayList<KeyWord>>(){}));
 							
 							runOnUiThread(new Runnable() {
@@ -206,10 +207,10 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 			if(keyword.getWord().equals(searchStrings[i].substring(searchStrings[i].indexOf(",") + 1, searchStrings[i].length())))
 				return ;
 		}
-		// With exactly 20 stored entries, the first stored entry is left out, so the count stays
+		// With exactly 20 stored entries, the last (oldest) stored entry is left out, so the count stays
 		// at 20 after the new one is put in front.
 		if(searchStrings.length == 20){
-			BaseApplication.editor.putString("keywords", keyword.getQueryID() + "," + keyword.getWord() + ";" + getStringFromStrings(searchStrings, 1, searchStrings.length)).commit();
+			BaseApplication.editor.putString("keywords", keyword.getQueryID() + "," + keyword.getWord() + ";" + getStringFromStrings(searchStrings, 0, searchStrings.length - 1)).commit();
 		}else{
 				BaseApplication.editor.putString("keywords", keyword.getQueryID() + "," + keyword.getWord() + ";" + getStringFromStrings(searchStrings, 0, searchStrings.length)).commit();
 		}

@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (!BaseApplication.mSpf.getBoolean("is_first", false)) {
+				if (!BaseApplication.mSpf.getBoolean("is_first", true)) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					mContext.startActivity(intent);
 					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -85,8 +85,8 @@ public class CartAdapter extends BaseAdapter implements CompoundButton.OnChecked
             holder.titleCbx = (CheckBox) convertView.findViewById(R.id.titleCbx);
             holder.medchineLv = (SwipeListView) convertView.findViewById(R.id.medchineLv);
 
-            // The nested adapter reads the shared listData through the position given here, and
-            // the row keeps this adapter when it is reused.
+            // The nested adapter reads the shared listData through its parent position, which is
+            // set to the row's current position on every bind.
             holder.cartMedichineAdapter = new CartMedichineAdapter(context, listData, position);
             holder.medchineLv.setAdapter(holder.cartMedichineAdapter);
 
@@ -96,6 +96,7 @@ public class CartAdapter extends BaseAdapter implements CompoundButton.OnChecked
         }
         // Refreshes the nested list so medicine check states changed from the shop checkbox show
         // in its rows.
+        holder.cartMedichineAdapter.parentPosition = position;
         holder.cartMedichineAdapter.notifyDataSetChanged();
 
         holder.medchineLv.setOffsetLeft(widthOffset);

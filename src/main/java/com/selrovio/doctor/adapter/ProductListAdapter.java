@@ -128,10 +128,8 @@ public class ProductListAdapter extends BaseAdapter {
 		viewHolder.productCommentTv.setText(model.getQuantity() + "条评论");
 		viewHolder.specTv.setText(TextUtils.isEmpty(model.getSpec()) ? "" : model.getSpec());
 
-		// The tag is made visible only when getIsValid() is 0.
-		if (model.getIsValid() == 0) {
-			viewHolder.proTagIv.setVisibility(View.VISIBLE);
-		}
+		// The tag is shown only when getIsValid() is 0.
+		viewHolder.proTagIv.setVisibility(model.getIsValid() == 0 ? View.VISIBLE : View.GONE);
 
 		// The listener is replaced on every bind so that a click uses this row's position.
 		viewHolder.cartIv.setOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,7 @@ public class XmlParse {
      */
     public ArrayList<String> parserCityData() {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser = null;
         try {
             parser = factory.newSAXParser();

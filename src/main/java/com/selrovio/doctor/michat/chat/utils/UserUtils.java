@@ -32,8 +32,8 @@ public class UserUtils {
 		getUserInfo(username);
 		// A stored photo is used only for the logged-in user's own name, appended to PICURL.
 		// Everyone else gets the default avatar.
-		if(!"".equals(BaseApplication.mSpf.getString("photoUrl", "")) && username.equals(BaseApplication.user.getUserName())){
-			Picasso.with(context).load(UrlConstants.PICURL + BaseApplication.mSpf.getString("photoUrl", ""))
+		if(!"".equals(BaseApplication.mSpf.getString("photo_url", "")) && username.equals(BaseApplication.user.getUserName())){
+			Picasso.with(context).load(UrlConstants.PICURL + BaseApplication.mSpf.getString("photo_url", ""))
 				.placeholder(R.drawable.default_doc_photo).into(imageView);
 		}else{
 			Picasso.with(context).load(R.drawable.default_doc_photo)
