@@ -1,0 +1,106 @@
+package com.selrovio.doctor.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selrovio.doctor.R;
+import com.selrovio.doctor.activity.AddressManagerActivity;
+import com.selrovio.doctor.activity.OrderListActivity;
+import com.selrovio.doctor.activity.ShopCartActivity;
+import com.selrovio.doctor.activity.SystemSettingActivity;
+import com.selrovio.doctor.activity.TipsActivity;
+import com.selrovio.doctor.app.BaseApplication;
+import com.selrovio.doctor.utils.CommonUtils;
+
+/**
+ * 我的: 用户信息、订单、地址、购物车、意见反馈、设置
+ */
+public class MySelfFragment extends Fragment implements View.OnClickListener {
+
+	private ImageView photoIv;
+	private TextView nameTv;
+	private TextView phoneTv;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_main_myself, null);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		CommonUtils.initTitle(getActivity(), view, false, false, false, false, "我的", "", "", -1);
+		photoIv = (ImageView) view.findViewById(R.id.photoIv);
+		nameTv = (TextView) view.findViewById(R.id.nameTv);
+		phoneTv = (TextView) view.findViewById(R.id.phoneTv);
+		int[] ids = { R.id.payRl, R.id.sendRl, R.id.receiveRl, R.id.commentRl, R.id.addressRl, R.id.cartRl,
+				R.id.tipsRl, R.id.settingRl };
+		for (int id : ids) {
+			view.findViewById(id).setOnClickListener(this);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 头像在登录后异步加载,每次显示时刷新
+		if (BaseApplication.userPhoto != null) {
+			photoIv.setImageBitmap(BaseApplication.userPhoto);
+		} else {
+			photoIv.setImageResource(R.drawable.default_doc_photo);
+		}
+		// 注册时保存了用户名;登录只返回User,取其用户名
+		String name = BaseApplication.mSpf.getString("user_name", "");
+		if (TextUtils.isEmpty(name) && BaseApplication.user != null && BaseApplication.user.getUserName() != null) {
+			name = BaseApplication.user.getUserName();
+		}
+		nameTv.setText(name);
+		phoneTv.setText(BaseApplication.mSpf.getString("user_telephone", ""));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.payRl:
+			openOrders("待付款订单", 1);
+			break;
+		case R.id.sendRl:
+			openOrders("待发货订单", 2);
+			break;
+		case R.id.receiveRl:
+			openOrders("待收货订单", 3);
+			break;
+		case R.id.commentRl:
+			openOrders("待评价订单", 4);
+			break;
+		case R.id.addressRl:
+			startActivity(new Intent(getActivity(), AddressManagerActivity.class));
+			break;
+		case R.id.cartRl:
+			startActivity(new Intent(getActivity(), ShopCartActivity.class));
+			break;
+		case R.id.tipsRl:
+			startActivity(new Intent(getActivity(), TipsActivity.class));
+			break;
+		case R.id.settingRl:
+			startActivity(new Intent(getActivity(), SystemSettingActivity.class));
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void openOrders(String title, int status) {
+		Intent intent = new Intent(getActivity(), OrderListActivity.class);
+		intent.putExtra(OrderListActivity.EXTRA_TITLE, title);
+		intent.putExtra(OrderListActivity.EXTRA_STATUS, status);
+		startActivity(intent);
+	}
+}
