@@ -1,0 +1,105 @@
+package com.selrovio.doctor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selrovio.doctor.app.BaseApplication;
+import com.selrovio.doctor.utils.UrlConstants;
+import com.selrovio.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh stand-in server (its seed data) with UrlConstants pointed at it, and drives the
+ * main looper while the app's request threads work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String PHONE = "13800138000";
+	protected static final String PASSWORD = "123456";
+
+	protected StubServer server;
+
+	/** Port 8080 is where the SMS gateway's host names lead (stubs/hosts); other tests take any free port. */
+	protected int serverPort() {
+		return 0;
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(serverPort());
+		UrlConstants.URL = UrlConstants.PICURL = "http://127.0.0.1:" + server.port() + "/";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The seeded patient, as LoginActivity leaves the preferences after a login. */
+	protected void signIn() {
+		BaseApplication.editor.putString("user_id", "1").putString("user_telephone", PHONE)
+				.putString("user_password", PASSWORD).putString("chatQQ", PHONE + "1").putString("chatQQPwd", PASSWORD)
+				.commit();
+	}
+
+	protected <T extends Activity> T launch(Class<T> type) {
+		return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The intent of the next screen the app started, or null. */
+	protected Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Opens the next screen the app started, as the system would. */
+	protected Activity openNext() throws Exception {
+		Intent next = nextIntent();
+		if (next == null) {
+			fail("no screen was started");
+		}
+		return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/** Runs the main looper (its clock too) while the request threads work, until the condition holds. */
+	protected void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Runs the main looper for a while, for work whose end shows nothing to wait for. */
+	protected void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
