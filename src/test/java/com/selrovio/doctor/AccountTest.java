@@ -80,6 +80,7 @@ public class AccountTest extends AppTestBase {
 			return r;
 		}).build());
 		UserUtils.setUserAvatar(main, BaseApplication.user.getUserName(), new ImageView(main));
+		single.set(null, null);
 		assertEquals(UrlConstants.PICURL + "upload/user/1.png", String.valueOf(asked.get(0)));
 		main.onBackPressed();
 		assertEquals("再按一次退出程序！", toast());

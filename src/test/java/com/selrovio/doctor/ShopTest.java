@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -95,6 +94,7 @@ public class ShopTest extends AppTestBase {
 		return false;
 	}
 
+	// Job 13; slip 9: a reused row hides the off-sale tag for a product on sale.
 	@Test
 	public void shopTabListsTypesPagesProductsAndAddsToCart() throws Exception {
 		View shop = openShop();
@@ -119,7 +119,6 @@ public class ShopTest extends AppTestBase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.proTagIv).getVisibility());
 		row.findViewById(R.id.cartIv).performClick();
 		waitUntil("the refusal of an off-sale product", () -> "操作失败!".equals(toast()));
-		// slip 9: the row reused for a product on sale hides the off-sale tag again
 		row = adapter.getView(5, row, products);
 		assertEquals(View.GONE, row.findViewById(R.id.proTagIv).getVisibility());
 		row.findViewById(R.id.cartIv).performClick();
@@ -128,6 +127,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(0, inCart(11));
 	}
 
+	// Job 14; slip 7: new suggestions replace the old, and at 20 history entries the oldest is dropped.
 	@Test
 	public void searchSuggestsKeywordsKeepsHistoryAndShowsResults() throws Exception {
 		StringBuilder history = new StringBuilder();
@@ -151,7 +151,6 @@ public class ShopTest extends AppTestBase {
 		assertEquals(7, hints.getCount());
 		((EditText) s.findViewById(R.id.search_et)).setText("颗粒");
 		s.findViewById(R.id.search_ll).performClick();
-		// slip 7: the new search's suggestions replace the previous ones
 		waitUntil("the new suggestions", () -> hints.getCount() != 7);
 		assertEquals(2, hints.getCount());
 		assertEquals("感冒", hints.getItemAtPosition(0));
@@ -162,7 +161,6 @@ public class ShopTest extends AppTestBase {
 		assertEquals(2, found.getCount());
 		assertEquals("感冒灵颗粒", ((Medichine) found.getItemAtPosition(0)).getMedicineName());
 		page.pause().resume();
-		// slip 7: at 20 entries the new word goes first and the oldest is dropped
 		assertEquals(20, words.getCount());
 		assertEquals("感冒", words.getItemAtPosition(0));
 		assertEquals("旧词0", words.getItemAtPosition(1));
@@ -171,6 +169,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("1", nextIntent().getStringExtra("queryID"));
 	}
 
+	// Job 15; slip 8: left arrow wraps to the last of all 5 pages, a second add shows fetched + both quantities.
 	@Test
 	public void productDetailsShowPicturesCommentsSpecsAndAddToCart() throws Exception {
 		JsonArray pictures = new JsonArray();
@@ -194,7 +193,6 @@ public class ShopTest extends AppTestBase {
 		Activity viewer = openNext();
 		assertEquals(5, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
 		assertEquals(picture.getLeft() / pager.getWidth(), ((Gallery) viewer.findViewById(R.id.gallery)).getSelectedItemPosition());
-		// slip 8: the left arrow wraps from the first picture to the last; both count all five pages
 		pager.setCurrentItem(0, false);
 		d.findViewById(R.id.leftBtn).performClick();
 		assertEquals(4, pager.getCurrentItem());
@@ -228,7 +226,6 @@ public class ShopTest extends AppTestBase {
 		counts.performItemClick(null, 2, 2);
 		assertEquals("3", text(d, R.id.buyCountTv));
 		d.findViewById(R.id.addCartBtn).performClick();
-		// slip 8: the second add shows the fetched count plus both quantities
 		waitUntil("the second add", () -> !text(d, R.id.cartCountTv).equals("5"));
 		assertEquals("8", text(d, R.id.cartCountTv));
 		assertEquals(5, inCart(6));
@@ -247,6 +244,7 @@ public class ShopTest extends AppTestBase {
 		return meds.getAdapter().getView(med, null, meds);
 	}
 
+	// Job 16; slip 10: the first shop's row reused for the second shop shows the second shop's medicines.
 	@Test
 	public void cartSelectsTotalsChangesQuantityDeletesAndChecksOut() throws Exception {
 		for (int id : new int[] {4, 5}) {
@@ -256,7 +254,7 @@ public class ShopTest extends AppTestBase {
 			line.addProperty("quantity", 1);
 			server.table("carts").add(line);
 		}
-		openType(0).findViewById(R.id.cartIv).performClick();
+		openType(0).findViewById(R.id.serviceLl).findViewById(R.id.cartIv).performClick();
 		Activity cart = openNext();
 		ListView shops = cart.findViewById(R.id.cartLv);
 		waitUntil("the cart", () -> text(cart, R.id.totalProPriceTv).equals("￥271.00") && shops.getChildCount() == 2);
@@ -283,8 +281,7 @@ public class ShopTest extends AppTestBase {
 		Activity order = openNext();
 		assertEquals("1,22", order.getIntent().getStringExtra("cartIDList"));
 		assertEquals("￥236.50", text(order, R.id.proPriceTv));
-		// slip 10: the first shop's row reused for the second shop shows the second shop's medicines
-		View reused = ((AdapterView<?>) shops).getAdapter().getView(1, shops.getChildAt(0), shops);
+		View reused = shops.getAdapter().getView(1, shops.getChildAt(0), shops);
 		ListView meds = reused.findViewById(R.id.medchineLv);
 		assertEquals(1, meds.getCount());
 		assertEquals("电子血压计", ((ShopCart.Cart) meds.getItemAtPosition(0)).getMedicineName());

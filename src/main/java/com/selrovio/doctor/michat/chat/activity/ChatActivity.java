@@ -20,6 +20,7 @@ import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.selrovio.doctor.R;
+import com.selrovio.doctor.app.BaseApplication;
 import com.selrovio.doctor.michat.chat.utils.SmileUtils;
 import com.selrovio.doctor.michat.chat.utils.UserUtils;
 import com.selrovio.doctor.utils.CommonUtils;
@@ -151,7 +152,9 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 			// 收到的消息头像在左，发出的在右
 			leftIv.setVisibility(received ? View.VISIBLE : View.INVISIBLE);
 			rightIv.setVisibility(received ? View.INVISIBLE : View.VISIBLE);
-			UserUtils.setUserAvatar(ChatActivity.this, message.getFrom(), received ? leftIv : rightIv);
+			// 自己的头像按登录用户的用户名取
+			UserUtils.setUserAvatar(ChatActivity.this, received ? message.getFrom() : BaseApplication.user.getUserName(),
+					received ? leftIv : rightIv);
 			contentLl.setGravity(received ? Gravity.LEFT : Gravity.RIGHT);
 			if (message.getType() == EMMessage.Type.TXT) {
 				contentTv.setText(SmileUtils.getSmiledText(ChatActivity.this, message.getText()), TextView.BufferType.SPANNABLE);
