@@ -135,7 +135,13 @@ public class DoctorTest extends AppTestBase {
 		assertEquals("天河区", row(areas, 2, R.id.areaNameTv));
 		waitUntil("the first area's hospitals", () -> count(hospitals) == 2);
 		areas.performItemClick(null, 2, 2);
-		waitUntil("天河区's hospitals", () -> row(hospitals, 0, R.id.areaNameTv).equals("暨南大学附属第一医院"));
+		waitUntil("天河区's hospitals", () -> {
+			try {
+				return row(hospitals, 0, R.id.areaNameTv).equals("暨南大学附属第一医院");
+			} catch (IndexOutOfBoundsException refilling) {
+				return false;
+			}
+		});
 		hospitals.performItemClick(null, 0, 0);
 		waitUntil("the hospital's doctors", () -> count(list) == 3);
 		assertEquals(Arrays.asList("黄丽华", "杨明", "赵静"), Arrays.asList(row(list, 0, R.id.tv_docName),
