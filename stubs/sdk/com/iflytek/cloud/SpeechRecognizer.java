@@ -47,7 +47,7 @@ public class SpeechRecognizer {
 			public void run() {
 				listener.onBeginOfSpeech();
 				if (heard.length() == 0) {
-					listener.onError(new SpeechError(10118, "您好像没有说话哦"));
+					listener.onError(new SpeechError("您好像没有说话哦"));
 					return;
 				}
 				listener.onEndOfSpeech();
@@ -62,7 +62,7 @@ public class SpeechRecognizer {
 							.put("ws", new JSONArray().put(ws));
 					listener.onResult(new RecognizerResult(result.toString()), true);
 				} catch (JSONException e) {
-					listener.onError(new SpeechError(10109, e.getMessage()));
+					listener.onError(new SpeechError(e.getMessage()));
 				}
 			}
 		});

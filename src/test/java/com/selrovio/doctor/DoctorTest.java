@@ -231,14 +231,26 @@ public class DoctorTest extends AppTestBase {
 
 	@Test
 	public void consultationRecordsShowTheirMessagesAndTakeARating() throws Exception {
+		// 13 records and 12 messages: the partial second page of each must load too
+		for (int i = 0; i < 10; i++) {
+			JsonObject old = server.table("records").get(1).deepCopy();
+			old.addProperty("id", "10" + i);
+			old.addProperty("createTime", "2017-10-0" + i + " 08:00:00");
+			server.table("records").add(old);
+			JsonObject msg = server.table("messages").get(8).deepCopy();
+			msg.addProperty("msg", "补充" + i);
+			server.table("messages").add(msg);
+		}
 		View tab = tab(main(), "myDocFragment");
 		tab.findViewById(R.id.textImgRl).performClick();
 		Activity records = openNext();
 		ListView list = records.findViewById(R.id.textImgLv);
-		waitUntil("the records", () -> count(list) == 3);
+		waitUntil("the first page of records", () -> count(list) == 10);
 		assertEquals("吴医生您好，我血压150/95，需要吃药吗？", row(list, 0, R.id.recordTv));
 		assertEquals(View.VISIBLE, view(list, 0).findViewById(R.id.commentLableRl).getVisibility());
 		assertEquals(View.GONE, view(list, 2).findViewById(R.id.commentLableRl).getVisibility());
+		pullUp(records.findViewById(R.id.main_pull_refresh_view), list);
+		waitUntil("the last records", () -> count(list) == 13);
 		pullUp(records.findViewById(R.id.main_pull_refresh_view), list);
 		waitUntil("the end of the records", () -> "没有更多！".equals(toast()));
 		list.performItemClick(null, 2, 2);
@@ -248,7 +260,9 @@ public class DoctorTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		Activity talk = openNext();
 		ListView msgs = talk.findViewById(R.id.textImgLv);
-		waitUntil("the messages", () -> count(msgs) == 2);
+		waitUntil("the first page of messages", () -> count(msgs) == 10);
+		pullUp(talk.findViewById(R.id.main_pull_refresh_view), msgs);
+		waitUntil("the last messages", () -> count(msgs) == 12);
 		assertTrue(mine(view(msgs, 0)) && !mine(view(msgs, 1)));
 		assertEquals("建议先连续一周早晚测量血压并记录，同时低盐饮食、适量运动，再根据结果决定是否用药。", row(msgs, 1, R.id.msgTv));
 		talk.findViewById(R.id.goCommentBtn).performClick();

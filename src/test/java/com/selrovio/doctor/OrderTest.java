@@ -3,6 +3,8 @@ package com.selrovio.doctor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -215,8 +217,14 @@ public class OrderTest extends AppTestBase {
 	@Test
 	public void meTabShowsTheUserAndOpensEachEntry() throws Exception {
 		BaseApplication.user = new Gson().fromJson(server.table("users").get(0), User.class);
+		// left by registering another account and by the login screen before this login
+		BaseApplication.editor.putString("user_name", "李四").commit();
+		BaseApplication.userPhoto = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		MainActivity main = meTab();
 		assertEquals("张三|13800138000", text(main, R.id.nameTv) + "|" + text(main, R.id.phoneTv));
+		ImageView photo = main.findViewById(R.id.photoIv);
+		waitUntil("the user's own photo (the server's 120px picture)", () -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 120);
 		int[] rows = {R.id.payRl, R.id.sendRl, R.id.receiveRl, R.id.commentRl, R.id.addressRl, R.id.cartRl, R.id.tipsRl, R.id.settingRl};
 		Class<?>[] screens = {OrderListActivity.class, OrderListActivity.class, OrderListActivity.class, OrderListActivity.class,
 				AddressManagerActivity.class, ShopCartActivity.class, TipsActivity.class, SystemSettingActivity.class};
@@ -256,6 +264,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals(1, server.pictures.size());
 		String path = server.pictures.keySet().iterator().next();
 		assertTrue(path.endsWith(".png"));
+		((EditText) tips.findViewById(R.id.phoneEt)).setText("");
 		tips.findViewById(R.id.submitBtn).performClick();
 		waitUntil("the feedback sent", tips::isFinishing);
 		assertEquals("意见已提交！", toast());
@@ -296,6 +305,8 @@ public class OrderTest extends AppTestBase {
 		settle();
 		drag(pull, 100, 300);
 		waitUntil("page 1 again", () -> lv.getCount() == 10);
+		pullFooter(lv, pull);
+		waitUntil("the last page again", () -> lv.getCount() == 15);
 	}
 
 	@Test
@@ -307,6 +318,8 @@ public class OrderTest extends AppTestBase {
 		signIn();
 		JsonObject o = server.table("orders").get(0);
 		o.addProperty("status", 1);
+		o.addProperty("paySum", "10.01");
+		o.addProperty("transitPay", 10);
 		Activity list = launch(OrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class)
 				.putExtra("title", "待付款订单").putExtra("status", 1));
 		ListView lv = list.findViewById(R.id.orderLv);
@@ -314,7 +327,7 @@ public class OrderTest extends AppTestBase {
 		row(lv, 0).findViewById(R.id.payBtn).performClick();
 		Activity pay = openNext();
 		assertTrue(pay instanceof PayActivity);
-		assertEquals("92.0元 20171128093015001", text(pay, R.id.priceTv) + " " + text(pay, R.id.orderIdTv));
+		assertEquals("20.01元 20171128093015001", text(pay, R.id.priceTv) + " " + text(pay, R.id.orderIdTv));
 		CheckBox zfb = pay.findViewById(R.id.pay_zfb_Cb);
 		zfb.performClick();
 		pay.findViewById(R.id.bt_pay).performClick();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13-16: shop tab, product search, product details and cart, with the slips on their paths. */
+/** Jobs 13-16: shop tab, product search, product details and cart, with the rules they rest on. */
 public class ShopTest extends AppTestBase {
 
 	/** Signs in, opens the shop tab of the main screen and waits for the first module's types. */
@@ -94,7 +94,7 @@ public class ShopTest extends AppTestBase {
 		return false;
 	}
 
-	// Job 13; slip 9: a reused row hides the off-sale tag for a product on sale.
+	// Job 13; a reused row hides the off-sale tag for a product on sale.
 	@Test
 	public void shopTabListsTypesPagesProductsAndAddsToCart() throws Exception {
 		View shop = openShop();
@@ -127,7 +127,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(0, inCart(11));
 	}
 
-	// Job 14; slip 7: new suggestions replace the old, and at 20 history entries the oldest is dropped.
+	// Job 14; new suggestions replace the old, and at 20 history entries the oldest is dropped.
 	@Test
 	public void searchSuggestsKeywordsKeepsHistoryAndShowsResults() throws Exception {
 		StringBuilder history = new StringBuilder();
@@ -169,7 +169,8 @@ public class ShopTest extends AppTestBase {
 		assertEquals("1", nextIntent().getStringExtra("queryID"));
 	}
 
-	// Job 15; slip 8: left arrow wraps to the last of all 5 pages, a second add shows fetched + both quantities.
+	// Job 15; the badge shows the fetched count, the left arrow wraps to the last of all 5 pages, a second add shows
+	// fetched + both quantities.
 	@Test
 	public void productDetailsShowPicturesCommentsSpecsAndAddToCart() throws Exception {
 		JsonArray pictures = new JsonArray();
@@ -184,6 +185,7 @@ public class ShopTest extends AppTestBase {
 		ViewPager pager = d.findViewById(R.id.adGuidePages);
 		waitUntil("pictures, comments and cart", () -> pager.getChildCount() > 0 && pager.getChildAt(0).getWidth() > 0
 				&& text(d, R.id.cartCountTv).equals("3") && text(d, R.id.totalCommentTv).length() > 0);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.cartCountTv).getVisibility());
 		assertEquals("塞来昔布胶囊", text(d, R.id.titleTv));
 		assertEquals("累计评价（2）", text(d, R.id.totalCommentTv));
 		assertEquals("50%好评", text(d, R.id.goodCommentTv));
@@ -244,7 +246,8 @@ public class ShopTest extends AppTestBase {
 		return meds.getAdapter().getView(med, null, meds);
 	}
 
-	// Job 16; slip 10: the first shop's row reused for the second shop shows the second shop's medicines.
+	// Job 16; the total counts each ticked medicine, and the first shop's row reused for the second shop shows the
+	// second shop's medicines.
 	@Test
 	public void cartSelectsTotalsChangesQuantityDeletesAndChecksOut() throws Exception {
 		for (int id : new int[] {4, 5}) {
@@ -265,9 +268,9 @@ public class ShopTest extends AppTestBase {
 		assertEquals("请先选择要结算的商品!", toast());
 		medicine(shops, 0, 1).findViewById(R.id.plusTv).performClick();
 		assertEquals("该商品已下架！", toast());
-		shops.getChildAt(1).findViewById(R.id.titleCbx).performClick();
-		assertEquals("￥199.00", text(cart, R.id.totalPriceTv));
 		medicine(shops, 0, 0).findViewById(R.id.proCbx).performClick();
+		assertEquals("￥25.00", text(cart, R.id.totalPriceTv));
+		shops.getChildAt(1).findViewById(R.id.titleCbx).performClick();
 		assertEquals("￥224.00", text(cart, R.id.totalPriceTv));
 		assertTrue(((CheckBox) cart.findViewById(R.id.bottomCbx)).isChecked());
 		medicine(shops, 0, 0).findViewById(R.id.plusTv).performClick();

@@ -2,6 +2,7 @@ package com.selrovio.doctor;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.selrovio.doctor.activity.ChooseCityActivity;
@@ -9,8 +10,10 @@ import com.selrovio.doctor.activity.LoginActivity;
 import com.selrovio.doctor.activity.SplashActivity;
 import com.selrovio.doctor.app.BaseApplication;
 import com.selrovio.doctor.db.CityService;
+import com.selrovio.doctor.entity.City;
 import com.selrovio.doctor.utils.CommonUtils;
 import com.selrovio.doctor.utils.xmlpaser.XmlParse;
+import com.selrovio.doctor.widget.MySideBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,17 +24,17 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Job 1: the splash imports the cities on the first run, then opens the login screen once; the city list shows. */
+/** Job 1: the splash imports the cities on the first run, then opens the login screen once; the city list shows them. */
 @Config(instrumentedPackages = "com.selrovio.doctor.utils")
 public class StartTest extends AppTestBase {
 
@@ -76,7 +79,33 @@ public class StartTest extends AppTestBase {
 		Intent next = nextIntent();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(nextIntent());
-		assertTrue(new CityService(RuntimeEnvironment.getApplication()).getAllCitys().size() > 50);
+		int cities = new CityService(RuntimeEnvironment.getApplication()).getAllCitys().size();
+		String xml = new String(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.city_data).readAllBytes(),
+				StandardCharsets.UTF_8);
+		assertEquals(xml.split("<row>").length - 1, cities);
+		// the imported cities are listed under their letter, and the letter bar jumps to one
+		ChooseCityActivity choose = launch(ChooseCityActivity.class);
+		ListView list = (ListView) choose.findViewById(R.id.cityListView);
+		waitUntil("the city list", () -> list.getAdapter() != null);
+		assertEquals(3 + 26 + cities, list.getCount());
+		assertEquals("A|安庆", ((City) list.getItemAtPosition(3)).getName() + "|" + ((City) list.getItemAtPosition(4)).getName());
+		String letters = "";
+		for (int i = 3; i < list.getCount(); i++) {
+			City c = (City) list.getItemAtPosition(i);
+			if (c.getId() == null) {
+				letters += c.getName();
+			} else {
+				assertEquals(c.getName(), letters.substring(letters.length() - 1), c.getPinyin().substring(0, 1).toUpperCase());
+			}
+		}
+		assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZ", letters);
+		settle();
+		MySideBar bar = (MySideBar) choose.findViewById(R.id.mysiderbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 4.5f / 29, 0));
+		settle();
+		City top = (City) list.getItemAtPosition(list.getFirstVisiblePosition());
+		assertEquals("B", top.getName());
+		assertNull(top.getId());
 	}
 
 	@Test

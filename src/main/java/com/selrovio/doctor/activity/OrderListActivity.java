@@ -100,12 +100,12 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	    			page--;
 		    		Toast.makeText(mContext, "没有更多订单！", Toast.LENGTH_LONG).show();
 		    		mPullToRefreshView.onFooterRefreshComplete();
-		    		// Nothing in this class turns load-more back on.
 		    		mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 	    			return;
 	    		}
 	    	}else{
 	    		page=1;
+	    		mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
 	    	}
 			CustomDialogUtil.showDialog(mContext);
 	        new Thread() {

@@ -457,6 +457,9 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 									}
 								}
 								cartCountTv.setText(cartCount+"");
+								if (cartCount > 0) {
+									cartCountTv.setVisibility(View.VISIBLE);
+								}
 							}
 						});
 					}

@@ -124,11 +124,11 @@ public class TextImgActivity extends BaseActivity implements View.OnClickListene
 	 * @param isLoadMore 是否加载下一页
 	 */
 	private void getRecordList(boolean isLoadMore) {
-		// page is advanced before the comparison, so the request that follows uses the new page.
-		// With 25 records, the first load more moves to page 2 (25 < 20 is false) and loads it.
-		// The next moves to page 3, and 25 < 30 stops. result must already hold a response from an
-		// earlier load.
-		if (isLoadMore && result.getRecordCount() < ++page * pageSize) {
+		// page is advanced after the comparison, so the request that follows uses the new page.
+		// With 25 records, the first load more loads page 2 (25 <= 10 is false), the next page 3
+		// (25 <= 20 is false), and the one after stops (25 <= 30). result must already hold a
+		// response from an earlier load.
+		if (isLoadMore && result.getRecordCount() <= page++ * pageSize) {
 			mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 			Toast.makeText(mContext, "没有更多！", Toast.LENGTH_LONG).show();
 		} else {

@@ -95,11 +95,11 @@ public class TextImgListActivity extends BaseActivity implements PullToRefreshVi
 	 * @param isLoadMore 是否加载更多
 	 */
 	private void getRecordList(final boolean isLoadMore) {
-		// Expects result from an earlier successful fetch. page advances before the check, on
+		// Expects result from an earlier successful fetch. page advances after the check, on
 		// every load-more attempt, including one that ends in "no more". Example: 25 records, page
-		// 1 → page 2, 25 < 20 is false, so page 2 is fetched. On the next attempt page becomes 3,
-		// and 25 < 30 stops paging.
-		if (isLoadMore && result.getRecordCount() < ++page * pageSize) {
+		// 1: 25 <= 10 is false, so page 2 is fetched, then page 3 (25 <= 20 is false). On the next
+		// attempt 25 <= 30 stops paging.
+		if (isLoadMore && result.getRecordCount() <= page++ * pageSize) {
 			mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 			Toast.makeText(mContext, "没有更多！", Toast.LENGTH_LONG).show();
 		} else {

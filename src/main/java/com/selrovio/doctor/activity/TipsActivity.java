@@ -190,13 +190,11 @@ public class TipsActivity extends BaseActivity {
 	 * 设置意见信息
 	 */
 	private void setFeedbackInfo() {
-		final String telephone = phoneEt.getText().toString();
+		final String telephone = TextUtils.isEmpty(phoneEt.getText()) ? BaseApplication.mSpf.getString("user_telephone", "") : phoneEt.getText().toString();
 		final String message = tipsEt.getText().toString();
 		// Feedback text is required; nothing is sent without it.
 		if (TextUtils.isEmpty(message)) {
 			Toast.makeText(mContext, "请输入意见内容！", Toast.LENGTH_LONG).show();
-		} else if (TextUtils.isEmpty(telephone)) {
-			BaseApplication.mSpf.getString("user_telephone", "");
 		} else {
 			CustomDialogUtil.showDialog(mContext);
 			new Thread() {

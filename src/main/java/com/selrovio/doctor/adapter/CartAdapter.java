@@ -155,9 +155,9 @@ public class CartAdapter extends BaseAdapter implements CompoundButton.OnChecked
     }
 
     /**
-     * Returns {selected total, total of all items}. Index 0 counts only medicines whose shop is
-     * checked, whatever each medicine's own flag is. Example: checked shop with 2 × 10.5 and
-     * unchecked shop with 1 × 4 gives {21.0, 25.0}. An empty list gives {0, 0}.
+     * Returns {selected total, total of all items}. Index 0 counts each medicine whose own flag is
+     * checked. Example: checked 2 × 10.5 and unchecked 1 × 4 gives {21.0, 25.0}. An empty list
+     * gives {0, 0}.
      */
     private double[] calculatePrice() {
         double totalPrice = 0;
@@ -167,7 +167,7 @@ public class CartAdapter extends BaseAdapter implements CompoundButton.OnChecked
             ShopCart shopCart = listData.get(j);
             for (int i = 0; i < shopCart.getMedicine().size(); i++) {
                 ShopCart.Cart cart = shopCart.getMedicine().get(i);
-                if (shopCart.isChecked()) {
+                if (cart.isChecked()) {
                     totalPrice = totalPrice + cart.getPrice() * cart.getQuantity();
                 }
                 prototalPrice += cart.getPrice() * cart.getQuantity();

@@ -156,10 +156,9 @@ public class OrderAdapter extends BaseAdapter{
 				Intent intent = new Intent(mContext,PayActivity.class);
 				intent.putExtra("orderID", model.getOrderID());  
 				intent.putExtra("content", "药品");  
-				// The fee is paySum rounded to two decimals plus transitPay, sent as
-				// Double.toString. For example, "12.5" and 3 give "15.5", without the trailing
-				// zero shown in the row.
-				intent.putExtra("fee", (Double.parseDouble(String.format("%.2f", Double.parseDouble(model.getPaySum()))) + model.getTransitPay())+"");
+				// The fee is paySum plus transitPay with two decimals, as the row shows it. For
+				// example, "12.5" and 3 give "15.50".
+				intent.putExtra("fee", String.format("%.2f", (Double.parseDouble(model.getPaySum()) + model.getTransitPay())));
 				mContext.startActivity(intent);
 			}
 		});

@@ -3,11 +3,9 @@ package com.selrovio.doctor.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selrovio.doctor.R;
@@ -18,13 +16,14 @@ import com.selrovio.doctor.activity.SystemSettingActivity;
 import com.selrovio.doctor.activity.TipsActivity;
 import com.selrovio.doctor.app.BaseApplication;
 import com.selrovio.doctor.utils.CommonUtils;
+import com.selrovio.doctor.widget.circleimage.CircularImage;
 
 /**
  * 我的: 用户信息、订单、地址、购物车、意见反馈、设置
  */
 public class MySelfFragment extends Fragment implements View.OnClickListener {
 
-	private ImageView photoIv;
+	private CircularImage photoIv;
 	private TextView nameTv;
 	private TextView phoneTv;
 
@@ -37,7 +36,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		CommonUtils.initTitle(getActivity(), view, false, false, false, false, "我的", "", "", -1);
-		photoIv = (ImageView) view.findViewById(R.id.photoIv);
+		photoIv = (CircularImage) view.findViewById(R.id.photoIv);
 		nameTv = (TextView) view.findViewById(R.id.nameTv);
 		phoneTv = (TextView) view.findViewById(R.id.phoneTv);
 		int[] ids = { R.id.payRl, R.id.sendRl, R.id.receiveRl, R.id.commentRl, R.id.addressRl, R.id.cartRl,
@@ -50,18 +49,9 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 头像在登录后异步加载,每次显示时刷新
-		if (BaseApplication.userPhoto != null) {
-			photoIv.setImageBitmap(BaseApplication.userPhoto);
-		} else {
-			photoIv.setImageResource(R.drawable.default_doc_photo);
-		}
-		// 注册时保存了用户名;登录只返回User,取其用户名
-		String name = BaseApplication.mSpf.getString("user_name", "");
-		if (TextUtils.isEmpty(name) && BaseApplication.user != null && BaseApplication.user.getUserName() != null) {
-			name = BaseApplication.user.getUserName();
-		}
-		nameTv.setText(name);
+		// 登录用户的头像(没有时显示默认图片)和用户名
+		photoIv.setImageUrl(BaseApplication.user.getPhotoUrl());
+		nameTv.setText(BaseApplication.user.getUserName());
 		phoneTv.setText(BaseApplication.mSpf.getString("user_telephone", ""));
 	}
 

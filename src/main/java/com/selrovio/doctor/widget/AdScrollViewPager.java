@@ -22,10 +22,6 @@ public class AdScrollViewPager extends ViewPager {
 		}
 	};
 
-	public AdScrollViewPager(Context context) {
-		super(context);
-	}
-
 	public AdScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -21,11 +21,6 @@ public class MySideBar extends View {
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int mChoose = -1;
 
-	public MySideBar(Context context) {
-		super(context);
-		init();
-	}
-
 	public MySideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -31,11 +31,6 @@ public class PullToRefreshView extends LinearLayout {
 	private float mDownY;
 	private int mPullState = PULL_NONE;
 
-	public PullToRefreshView(Context context) {
-		super(context);
-		init();
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

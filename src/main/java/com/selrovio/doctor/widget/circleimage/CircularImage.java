@@ -25,17 +25,8 @@ public class CircularImage extends ImageView {
 	/** 布局里设置的默认图片 */
 	private Drawable mDefaultDrawable;
 
-	public CircularImage(Context context) {
-		super(context);
-	}
-
 	public CircularImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mDefaultDrawable = getDrawable();
-	}
-
-	public CircularImage(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		mDefaultDrawable = getDrawable();
 	}
 

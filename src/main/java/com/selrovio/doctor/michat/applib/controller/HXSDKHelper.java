@@ -16,7 +16,6 @@ public class HXSDKHelper {
 
 	private static HXSDKHelper me;
 
-	protected Context appContext;
 	private SharedPreferences preferences;
 
 	/** 应用只创建一个（BaseApplication） */
@@ -29,7 +28,6 @@ public class HXSDKHelper {
 	}
 
 	public void onInit(Context context) {
-		appContext = context;
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 

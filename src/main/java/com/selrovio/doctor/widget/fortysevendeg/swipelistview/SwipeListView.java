@@ -50,11 +50,6 @@ public class SwipeListView extends ListView {
 		}
 	};
 
-	public SwipeListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

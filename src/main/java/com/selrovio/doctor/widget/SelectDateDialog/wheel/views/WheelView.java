@@ -33,11 +33,6 @@ public class WheelView extends LinearLayout {
 	private float mOffset;
 	private boolean mScrolling;
 
-	public WheelView(Context context) {
-		super(context);
-		init();
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
