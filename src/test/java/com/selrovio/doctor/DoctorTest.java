@@ -269,6 +269,7 @@ public class DoctorTest extends AppTestBase {
 		assertEquals(View.GONE, talk.findViewById(R.id.bottomRl).getVisibility());
 		Activity rate = openNext();
 		rate.findViewById(R.id.notGoogRbtn).performClick();
+		settle();
 		((EditText) rate.findViewById(R.id.inputEt)).setText("血压问题没说清楚");
 		rate.findViewById(R.id.menuTv).performClick();
 		waitUntil("the rating published", rate::isFinishing);
