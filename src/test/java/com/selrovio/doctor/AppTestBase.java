@@ -3,6 +3,9 @@ package com.selrovio.doctor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.selrovio.doctor.app.BaseApplication;
 import com.selrovio.doctor.utils.UrlConstants;
@@ -97,6 +100,21 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Drags the pull view's footer up 200px with its list scrolled to the end, as a user pulls for more. */
+	protected void pullUp(View pull, ListView list) throws InterruptedException {
+		list.setSelection(list.getCount() - 1);
+		settle();
+		drag(pull, 300, 100);
+	}
+
+	/** A finger drag on the view from y0 to y1 (up for the footer, down for the header). */
+	protected static void drag(View v, float y0, float y1) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, (y0 + y1) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, y1, 0));
 	}
 
 	protected String toast() {

@@ -2,7 +2,6 @@ package com.selrovio.doctor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -322,16 +321,6 @@ public class DoctorTest extends AppTestBase {
 		info.findViewById(R.id.commentRl).performClick();
 		waitUntil("the comments", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return openNext();
-	}
-
-	/** Drags the pull view up 200px with its list scrolled to the end. */
-	private void pullUp(PullToRefreshView pull, ListView list) throws InterruptedException {
-		list.setSelection(list.getCount() - 1);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 100, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 100, 0));
 	}
 
 	static View tab(Activity main, String fragment) {

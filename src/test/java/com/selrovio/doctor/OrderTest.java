@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -295,17 +294,17 @@ public class OrderTest extends AppTestBase {
 		ViewGroup pull = list.findViewById(R.id.main_pull_refresh_view);
 		View footer = pull.getChildAt(pull.getChildCount() - 1);
 		waitUntil("the first page", () -> lv.getCount() == 10);
-		pullFooter(lv, pull);
+		pullUp(pull, lv);
 		waitUntil("the last, partial page", () -> lv.getCount() == 15);
 		assertEquals(View.GONE, footer.getVisibility());
-		pullFooter(lv, pull);
+		pullUp(pull, lv);
 		waitUntil("no more orders", () -> "没有更多订单！".equals(toast()));
 		assertEquals(15, lv.getCount());
 		lv.setSelection(0);
 		settle();
 		drag(pull, 100, 300);
 		waitUntil("page 1 again", () -> lv.getCount() == 10);
-		pullFooter(lv, pull);
+		pullUp(pull, lv);
 		waitUntil("the last page again", () -> lv.getCount() == 15);
 	}
 
@@ -425,19 +424,5 @@ public class OrderTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no page for " + medicine);
-	}
-
-	private void pullFooter(ListView lv, View pull) throws InterruptedException {
-		lv.setSelection(lv.getCount() - 1);
-		settle();
-		drag(pull, 300, 100);
-	}
-
-	/** A finger drag on the view from y0 to y1 (up for the footer, down for the header). */
-	private static void drag(View v, float y0, float y1) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, (y0 + y1) / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, y1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, y1, 0));
 	}
 }

@@ -1,9 +1,7 @@
 package com.selrovio.doctor;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -70,17 +68,6 @@ public class ShopTest extends AppTestBase {
 		return 0;
 	}
 
-	/** Drags the product list's footer up by 200px, as a user pulls for more. */
-	protected void pullUp(Activity a) throws Exception {
-		ListView lv = a.findViewById(R.id.productLv);
-		lv.setSelection(lv.getCount() - 1);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-			a.findViewById(R.id.main_pull_refresh_view).dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-		}
-	}
-
 	/** Clicks the button with this text in the view tree. */
 	protected static boolean tap(View v, String label) {
 		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
@@ -110,9 +97,9 @@ public class ShopTest extends AppTestBase {
 		Activity list = openNext();
 		ListView products = list.findViewById(R.id.productLv);
 		waitUntil("the first page and the cart badge", () -> products.getCount() == 10 && text(list, R.id.cartCountTv).equals("3"));
-		pullUp(list);
+		pullUp(list.findViewById(R.id.main_pull_refresh_view), products);
 		waitUntil("the second page", () -> products.getCount() == 12);
-		pullUp(list);
+		pullUp(list.findViewById(R.id.main_pull_refresh_view), products);
 		waitUntil("the end of the list", () -> "没有更多数据！".equals(toast()));
 		Adapter adapter = products.getAdapter();
 		View row = adapter.getView(6, null, products);
