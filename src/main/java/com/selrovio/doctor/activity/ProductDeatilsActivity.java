@@ -90,7 +90,6 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 	
 	
 	private ArrayList<ShopCart> shopCarts = new ArrayList<ShopCart>();
-	private Result result;
 	
 	private TextView buyCountTv;//购买数量
 	private TextView cartCountTv;//购物车
@@ -343,7 +342,7 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 				paramsMap.put("id", ""+medichineId);
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETMEDICINEDETAIL, paramsMap);
 				if(!TextUtils.isEmpty(respond)){
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					// The image pager is built only on code 0. On any other code or an empty
 					// response, no ad pages are created.
 					if(result!=null&&result.getCode().intValue()==0){
@@ -378,7 +377,7 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 				paramsMap.put("id", ""+medichineId);
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETMEDICINEORDERAPPRAISE, paramsMap);
 				if(!TextUtils.isEmpty(respond)){
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if(result!=null&&result.getCode().intValue()==0){
 						meCommentData = result.getData(MeCommentData.class);
 						if(meCommentData!=null){
@@ -433,7 +432,7 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 
 				if (!TextUtils.isEmpty(respond)) {
 
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode().intValue() == 0) {
 						// The list is cleared before adding, so each response replaces the
 						// previous contents instead of appending to them.

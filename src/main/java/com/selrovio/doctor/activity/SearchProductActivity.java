@@ -45,7 +45,6 @@ public class SearchProductActivity extends BaseActivity implements
 	private LinearLayout popLayoutLl, tipsLl, customerserviceLl1;
 	private ProductListAdapter productListAdapter;
 	private ArrayList<Medichine> medichines = new ArrayList<Medichine>();
-	private Result result;
 	private String typeId = "";
 	private PullToRefreshView mPullToRefreshView;
 	private int pageSize = 10;
@@ -192,7 +191,7 @@ public class SearchProductActivity extends BaseActivity implements
 				String respond = HttpUtils.jsonStrRequest(
 						UrlConstants.URL_GETMEDICHINELIST, params);
 				if (!TextUtils.isEmpty(respond)) {
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode() == 0) {
 						// recordCount is the total the server reports; onFooterRefresh compares it
 						// with the pages already fetched.
@@ -275,7 +274,7 @@ public class SearchProductActivity extends BaseActivity implements
 				String respond = HttpUtils.jsonStrRequest(
 						UrlConstants.URL_GETSHOPINGCART, params);
 				if (!TextUtils.isEmpty(respond)) {
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode() == 0) {
 						shopCarts.clear();
 						ArrayList<ShopCart> shoppingcart = result
