@@ -1,14 +1,10 @@
 package com.selrovio.doctor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
@@ -159,11 +155,11 @@ public class AccountTest extends AppTestBase {
 		set.findViewById(R.id.aboutRl).performClick();
 		assertEquals("版本 1.0", text(openNext(), R.id.versionTv));
 		set.findViewById(R.id.loginoutBtn).performClick();
-		tap(ShadowDialog.getLatestDialog(), "暂不退出");
+		tap("暂不退出");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(set.isFinishing());
 		set.findViewById(R.id.loginoutBtn).performClick();
-		tap(ShadowDialog.getLatestDialog(), "退出");
+		tap("退出");
 		assertTrue(set.isFinishing());
 		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertEquals("", BaseApplication.mSpf.getString("user_password", null));
@@ -172,20 +168,12 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private SystemSettingActivity openSettings() throws Exception {
-		signIn();
-		MainActivity main = launch(MainActivity.class);
-		main.findViewById(R.id.rbt_myself).performClick();
-		settle();
-		main.findViewById(R.id.settingRl).performClick();
+		meTab().findViewById(R.id.settingRl).performClick();
 		return (SystemSettingActivity) openNext();
 	}
 
 	private void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private String password() {
@@ -197,15 +185,5 @@ public class AccountTest extends AppTestBase {
 		Matcher m = Pattern.compile("\\d{6}").matcher(server.lastSms(phone));
 		assertTrue(m.find());
 		return m.group();
-	}
-
-	private void tap(Dialog d, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		d.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-				v.performClick();
-			}
-		}
 	}
 }

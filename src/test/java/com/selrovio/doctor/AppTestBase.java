@@ -3,10 +3,15 @@ package com.selrovio.doctor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.selrovio.doctor.activity.MainActivity;
 import com.selrovio.doctor.app.BaseApplication;
 import com.selrovio.doctor.utils.UrlConstants;
 import com.selrovio.stub.StubServer;
@@ -17,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -102,6 +110,20 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The main screen, signed in as the seeded patient. */
+	protected MainActivity main() {
+		signIn();
+		return launch(MainActivity.class);
+	}
+
+	/** The main screen on its Me tab, signed in as the seeded patient. */
+	protected MainActivity meTab() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.rbt_myself).performClick();
+		settle();
+		return main;
+	}
+
 	/** Drags the pull view's footer up 200px with its list scrolled to the end, as a user pulls for more. */
 	protected void pullUp(View pull, ListView list) throws InterruptedException {
 		list.setSelection(list.getCount() - 1);
@@ -115,6 +137,56 @@ public abstract class AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, (y0 + y1) / 2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, y1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, y1, 0));
+	}
+
+	/** The view of the main screen's tab fragment held in the named field. */
+	protected static View tab(Activity main, String fragment) {
+		return AppTestBase.<Fragment>field(main, fragment).getView();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The rows the list holds. */
+	protected static int count(AdapterView<?> list) {
+		return list.getCount();
+	}
+
+	/** Row position of a list as its adapter binds it (its buttons act as the laid-out row's would). */
+	protected static View view(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of view id in row position of a list. */
+	protected static String row(AdapterView<?> list, int position, int id) {
+		return text(view(list, position), id);
+	}
+
+	/** The text of the TextView id under an activity or a view. */
+	protected static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Taps the button with this text in the latest dialog. */
+	protected static void tap(String text) {
+		ArrayList<View> found = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
+				v.performClick();
+				return;
+			}
+		}
+		fail("no button " + text);
 	}
 
 	protected String toast() {

@@ -18,10 +18,6 @@ import org.junit.Test;
 
 import java.io.File;
 
-import static com.selrovio.doctor.DoctorTest.count;
-import static com.selrovio.doctor.DoctorTest.row;
-import static com.selrovio.doctor.DoctorTest.tab;
-import static com.selrovio.doctor.DoctorTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,8 +28,7 @@ public class ChatTest extends AppTestBase {
 	public void chatWithDoctorAndServiceAndOpenAReceivedFile() throws Exception {
 		EMChatManager chat = EMChatManager.getInstance();
 		chat.logout(null);
-		signIn();
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = main();
 		GridView grid = tab(main, "physicianFragment").findViewById(R.id.gv_recommend);
 		waitUntil("the recommended doctors", () -> count(grid) == 4);
 		grid.performItemClick(null, 0, 0);

@@ -2,12 +2,10 @@ package com.selrovio.doctor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,7 +31,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -302,11 +299,6 @@ public class DoctorTest extends AppTestBase {
 		assertEquals(Arrays.asList("回复太慢"), phrases(list, 4));
 	}
 
-	private MainActivity main() {
-		signIn();
-		return launch(MainActivity.class);
-	}
-
 	/** The first recommended doctor (李建国) opened from the find-a-doctor tab, its details loaded. */
 	private DocInfoActivity openDoctor() throws Exception {
 		GridView grid = tab(main(), "physicianFragment").findViewById(R.id.gv_recommend);
@@ -321,38 +313,6 @@ public class DoctorTest extends AppTestBase {
 		info.findViewById(R.id.commentRl).performClick();
 		waitUntil("the comments", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return openNext();
-	}
-
-	static View tab(Activity main, String fragment) {
-		return DoctorTest.<Fragment>field(main, fragment).getView();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static int count(AdapterView<?> list) {
-		return list.getCount();
-	}
-
-	static View view(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String row(AdapterView<?> list, int position, int id) {
-		return text(view(list, position), id);
-	}
-
-	static String text(Object root, int id) {
-		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	/** A message row drawn on the patient's (right) side. */

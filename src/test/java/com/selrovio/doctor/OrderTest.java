@@ -8,12 +8,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -50,7 +47,6 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17-20: submitting an order, orders by status, the Me tab, feedback; and the rules they rest on. */
@@ -74,7 +70,7 @@ public class OrderTest extends AppTestBase {
 		Activity book = openNext();
 		ListView addressLv = book.findViewById(R.id.addressLv);
 		waitUntil("the address book", () -> addressLv.getCount() == 1);
-		addressLv.performItemClick(row(addressLv, 0), 0, 0);
+		addressLv.performItemClick(view(addressLv, 0), 0, 0);
 		answer(submit, book);
 		assertEquals("广东省广州市天河区体育西路103号", text(submit, R.id.addressTv));
 		assertEquals("￥10", text(submit, R.id.freightTv));
@@ -131,8 +127,8 @@ public class OrderTest extends AppTestBase {
 		waitUntil("the new address saved", create::isFinishing);
 		book.pause().resume();
 		waitUntil("two addresses", () -> lv.getCount() == 2);
-		assertEquals("江苏苏州工业园区星湖街1号", text(row(lv, 1), R.id.addressTv));
-		row(lv, 1).findViewById(R.id.edit).performClick();
+		assertEquals("江苏苏州工业园区星湖街1号", text(view(lv, 1), R.id.addressTv));
+		view(lv, 1).findViewById(R.id.edit).performClick();
 		Activity edit = openNext();
 		assertEquals("编辑收货地址|李四|江苏苏州工业园区星湖街1号", text(edit, R.id.headTitleTv) + "|" + text(edit, R.id.nameEt) + "|"
 				+ text(edit, R.id.addressTv));
@@ -143,7 +139,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals("广东深圳福田路8号", str(server.table("addresses").get(2), "address"));
 		book.pause().resume();
 		waitUntil("three addresses", () -> lv.getCount() == 3);
-		row(lv, 1).findViewById(R.id.delete).performClick();
+		view(lv, 1).findViewById(R.id.delete).performClick();
 		tap("删除");
 		waitUntil("the old one deleted", () -> lv.getCount() == 2);
 		assertEquals("[广东省广州市天河区体育西路103号, 广东深圳福田路8号]",
@@ -161,7 +157,7 @@ public class OrderTest extends AppTestBase {
 		ListView lv = list.findViewById(R.id.orderLv);
 		waitUntil("two orders to receive", () -> lv.getCount() == 2);
 		assertEquals("待收货订单", text(list, R.id.headTitleTv));
-		View first = row(lv, 0);
+		View first = view(lv, 0);
 		assertEquals("卖家已发货|共1件商品 合计：¥98.00（含运费¥10）", text(first, R.id.statusTv) + "|" + text(first, R.id.orderInfoTv));
 		first.findViewById(R.id.expressBtn).performClick();
 		Activity track = openNext();
@@ -169,14 +165,14 @@ public class OrderTest extends AppTestBase {
 		ListView trackLv = track.findViewById(R.id.listview);
 		waitUntil("the parcel track", () -> trackLv.getCount() == 3);
 		assertEquals("顺丰速运 SF1012345678901", text(track, R.id.companyTv) + " " + text(track, R.id.expressNumberTv));
-		row(lv, 1).findViewById(R.id.expressBtn).performClick();
+		view(lv, 1).findViewById(R.id.expressBtn).performClick();
 		openNext();
 		waitUntil("no track for the copy", () -> "未取到物流信息！".equals(toast()));
 		first.findViewById(R.id.receiveBtn).performClick();
 		waitUntil("the received order gone", () -> lv.getCount() == 1);
 		assertEquals("操作成功！", toast());
 		assertEquals("4", str(server.table("orders").get(1), "status"));
-		row(lv, 0).findViewById(R.id.returnBtn).performClick();
+		view(lv, 0).findViewById(R.id.returnBtn).performClick();
 		waitUntil("the returned order gone", () -> lv.getCount() == 0);
 		assertEquals("6", str(copy, "status"));
 	}
@@ -187,7 +183,7 @@ public class OrderTest extends AppTestBase {
 		Activity list = openNext();
 		ListView lv = list.findViewById(R.id.orderLv);
 		waitUntil("the order to rate", () -> lv.getCount() == 1);
-		View order = row(lv, 0);
+		View order = view(lv, 0);
 		((ListView) order.findViewById(R.id.medchineLv)).performItemClick(null, 1, 1);
 		Activity details = openNext();
 		assertTrue(details instanceof OrderdetailsActivity);
@@ -240,7 +236,7 @@ public class OrderTest extends AppTestBase {
 		Activity list = openNext();
 		ListView lv = list.findViewById(R.id.orderLv);
 		waitUntil("the order to send", () -> lv.getCount() == 1);
-		assertEquals("20171128093015001 等待卖家发货", text(row(lv, 0), R.id.orderIdTv) + " " + text(row(lv, 0), R.id.statusTv));
+		assertEquals("20171128093015001 等待卖家发货", text(view(lv, 0), R.id.orderIdTv) + " " + text(view(lv, 0), R.id.statusTv));
 	}
 
 	@Test
@@ -323,7 +319,7 @@ public class OrderTest extends AppTestBase {
 				.putExtra("title", "待付款订单").putExtra("status", 1));
 		ListView lv = list.findViewById(R.id.orderLv);
 		waitUntil("the unpaid order", () -> lv.getCount() == 1);
-		row(lv, 0).findViewById(R.id.payBtn).performClick();
+		view(lv, 0).findViewById(R.id.payBtn).performClick();
 		Activity pay = openNext();
 		assertTrue(pay instanceof PayActivity);
 		assertEquals("20.01元 20171128093015001", text(pay, R.id.priceTv) + " " + text(pay, R.id.orderIdTv));
@@ -341,42 +337,8 @@ public class OrderTest extends AppTestBase {
 
 	// ---- helpers
 
-	private MainActivity meTab() throws Exception {
-		signIn();
-		MainActivity main = launch(MainActivity.class);
-		main.findViewById(R.id.rbt_myself).performClick();
-		settle();
-		return main;
-	}
-
 	private static String str(JsonObject o, String key) {
 		return o.has(key) ? o.get(key).getAsString() : "";
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Row i of a list as its adapter binds it (its buttons act as the laid-out row's would). */
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	/** Taps the button with this text in the latest dialog. */
-	private static void tap(String text) {
-		ArrayList<View> found = new ArrayList<>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
-				v.performClick();
-				return;
-			}
-		}
-		fail("no button " + text);
 	}
 
 	private static void confirm(Activity a, int id, String button) {

@@ -3,9 +3,7 @@ package com.selrovio.doctor;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -26,7 +24,6 @@ import com.selrovio.doctor.entity.ShopCart;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -37,12 +34,10 @@ public class ShopTest extends AppTestBase {
 
 	/** Signs in, opens the shop tab of the main screen and waits for the first module's types. */
 	protected View openShop() throws Exception {
-		signIn();
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = main();
 		main.findViewById(R.id.rbt_shop).performClick();
 		View[] shop = new View[1];
-		waitUntil("the shop tab", () -> (shop[0] = main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.vp_fragment + ":2").getView()) != null
+		waitUntil("the shop tab", () -> (shop[0] = tab(main, "shopFragment")) != null
 				&& ((GridView) shop[0].findViewById(R.id.productGv)).getCount() == 3);
 		return shop[0];
 	}
@@ -55,10 +50,6 @@ public class ShopTest extends AppTestBase {
 		return list;
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	protected int inCart(int id) {
 		for (JsonObject c : server.table("carts")) {
 			if (c.get("id").getAsInt() == id) {
@@ -66,19 +57,6 @@ public class ShopTest extends AppTestBase {
 			}
 		}
 		return 0;
-	}
-
-	/** Clicks the button with this text in the view tree. */
-	protected static boolean tap(View v, String label) {
-		if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-			return v.performClick();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (tap(((ViewGroup) v).getChildAt(i), label)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	// Job 13; a reused row hides the off-sale tag for a product on sale.
@@ -230,7 +208,7 @@ public class ShopTest extends AppTestBase {
 	/** The medicine row at med of the shop row at shop, as the cart's nested list binds it. */
 	protected static View medicine(ListView shops, int shop, int med) {
 		ListView meds = shops.getChildAt(shop).findViewById(R.id.medchineLv);
-		return meds.getAdapter().getView(med, null, meds);
+		return view(meds, med);
 	}
 
 	// Job 16; the total counts each ticked medicine, and the first shop's row reused for the second shop shows the
@@ -264,7 +242,7 @@ public class ShopTest extends AppTestBase {
 		waitUntil("the new quantity", () -> text(cart, R.id.totalPriceTv).equals("￥236.50"));
 		assertEquals(3, inCart(1));
 		medicine(shops, 0, 2).findViewById(R.id.delete).performClick();
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+		tap("删除");
 		waitUntil("the deletion", () -> text(cart, R.id.totalProPriceTv).equals("￥261.50"));
 		assertEquals(0, inCart(5));
 		cart.findViewById(R.id.chekInBtn).performClick();
