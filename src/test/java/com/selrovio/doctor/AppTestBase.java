@@ -131,6 +131,20 @@ public abstract class AppTestBase {
 		drag(pull, 300, 100);
 	}
 
+	/**
+	 * Pulls up for the next page, runs the screen until its load shows the dialog, lets the reply arrive before anything
+	 * it posts runs, then lays the list out again as a frame may at that moment: a reply that changed the list off the UI
+	 * thread, before its adapter was told, fails there.
+	 */
+	protected void pullUpWithALayoutBeforeTheReply(View pull, ListView list) throws InterruptedException {
+		pullUp(pull, list);
+		while (!ShadowDialog.getLatestDialog().isShowing()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		Thread.sleep(500);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+	}
+
 	/** A finger drag on the view from y0 to y1 (up for the footer, down for the header). */
 	protected static void drag(View v, float y0, float y1) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y0, 0));

@@ -116,7 +116,7 @@ public class DoctorTest extends AppTestBase {
 		ListView list = search.findViewById(R.id.doctorLv);
 		PullToRefreshView pull = search.findViewById(R.id.main_pull_refresh_view);
 		waitUntil("the first page", () -> count(list) == 10);
-		pullUp(pull, list);
+		pullUpWithALayoutBeforeTheReply(pull, list);
 		waitUntil("the second page", () -> count(list) == 15);
 		pullUp(pull, list);
 		waitUntil("the end of the list", () -> "没有更多数据！".equals(toast()));
@@ -245,7 +245,7 @@ public class DoctorTest extends AppTestBase {
 		assertEquals("吴医生您好，我血压150/95，需要吃药吗？", row(list, 0, R.id.recordTv));
 		assertEquals(View.VISIBLE, view(list, 0).findViewById(R.id.commentLableRl).getVisibility());
 		assertEquals(View.GONE, view(list, 2).findViewById(R.id.commentLableRl).getVisibility());
-		pullUp(records.findViewById(R.id.main_pull_refresh_view), list);
+		pullUpWithALayoutBeforeTheReply(records.findViewById(R.id.main_pull_refresh_view), list);
 		waitUntil("the last records", () -> count(list) == 13);
 		pullUp(records.findViewById(R.id.main_pull_refresh_view), list);
 		waitUntil("the end of the records", () -> "没有更多！".equals(toast()));
@@ -257,7 +257,7 @@ public class DoctorTest extends AppTestBase {
 		Activity talk = openNext();
 		ListView msgs = talk.findViewById(R.id.textImgLv);
 		waitUntil("the first page of messages", () -> count(msgs) == 10);
-		pullUp(talk.findViewById(R.id.main_pull_refresh_view), msgs);
+		pullUpWithALayoutBeforeTheReply(talk.findViewById(R.id.main_pull_refresh_view), msgs);
 		waitUntil("the last messages", () -> count(msgs) == 12);
 		assertTrue(mine(view(msgs, 0)) && !mine(view(msgs, 1)));
 		assertEquals("建议先连续一周早晚测量血压并记录，同时低盐饮食、适量运动，再根据结果决定是否用药。", row(msgs, 1, R.id.msgTv));

@@ -290,7 +290,7 @@ public class OrderTest extends AppTestBase {
 		ViewGroup pull = list.findViewById(R.id.main_pull_refresh_view);
 		View footer = pull.getChildAt(pull.getChildCount() - 1);
 		waitUntil("the first page", () -> lv.getCount() == 10);
-		pullUp(pull, lv);
+		pullUpWithALayoutBeforeTheReply(pull, lv);
 		waitUntil("the last, partial page", () -> lv.getCount() == 15);
 		assertEquals(View.GONE, footer.getVisibility());
 		pullUp(pull, lv);

@@ -75,7 +75,7 @@ public class ShopTest extends AppTestBase {
 		Activity list = openNext();
 		ListView products = list.findViewById(R.id.productLv);
 		waitUntil("the first page and the cart badge", () -> products.getCount() == 10 && text(list, R.id.cartCountTv).equals("3"));
-		pullUp(list.findViewById(R.id.main_pull_refresh_view), products);
+		pullUpWithALayoutBeforeTheReply(list.findViewById(R.id.main_pull_refresh_view), products);
 		waitUntil("the second page", () -> products.getCount() == 12);
 		pullUp(list.findViewById(R.id.main_pull_refresh_view), products);
 		waitUntil("the end of the list", () -> "没有更多数据！".equals(toast()));

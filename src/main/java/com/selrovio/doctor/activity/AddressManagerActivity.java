@@ -86,13 +86,13 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 				if (!TextUtils.isEmpty(respond)) {
 					Result result = (Result) JSONUtils.fromJson(respond, Result.class);
 					if(result != null && result.getCode() == 0) {
-						// The list is filled on this worker thread; the adapter is only notified
-						// on the UI thread.
-						addresses.clear();
-						addresses.addAll(result.getData(new TypeToken<ArrayList<Address>>(){}));
+						// The list is refilled and the adapter notified together on the UI thread.
+						final ArrayList<Address> data = result.getData(new TypeToken<ArrayList<Address>>(){});
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								addresses.clear();
+								addresses.addAll(data);
 								addressAdapter.notifyDataSetChanged();
 							}
 						});

@@ -60,11 +60,10 @@ public class LogisticsActivity extends BaseActivity{
 				
 				if(result != null && result.getCode() == 0 ){
 					expressData = result.getData(ExpressData.class);
-					expresses.addAll(expressData.getExpress());						
-					
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							expresses.addAll(expressData.getExpress());
 							trackAdapter.notifyDataSetChanged();
 							companyTv.setText(android.text.TextUtils.isEmpty(expressData.getCompany())?"":expressData.getCompany());
 							expressNumberTv.setText(android.text.TextUtils.isEmpty(expressData.getExpressNumber())?"":expressData.getExpressNumber());

@@ -122,15 +122,16 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	                    	recordCount=result.getRecordCount();
 	                    }
 	                    if (result != null && result.getCode() == 0 ) {
-	                    	if(!isLoadMore){
-	                    		// Only a non-load-more call drops the current entries; a load-more
-	                    		// call appends to them.
-	                    		orders.clear();
-	                    	}
-	                    	orders.addAll(result.getData(new TypeToken<ArrayList<Order>>(){}));
+	                    	final ArrayList<Order> data = result.getData(new TypeToken<ArrayList<Order>>(){});
 	                    	runOnUiThread(new Runnable() {
 	    	                    @Override
 	    	                    public void run() {
+	    	                    	if(!isLoadMore){
+	    	                    		// Only a non-load-more call drops the current entries; a load-more
+	    	                    		// call appends to them.
+	    	                    		orders.clear();
+	    	                    	}
+	    	                    	orders.addAll(data);
 	    	                    	orderAdapter.notifyDataSetChanged();
 	    	                    	mPullToRefreshView.onFooterRefreshComplete();
 	    	                    }

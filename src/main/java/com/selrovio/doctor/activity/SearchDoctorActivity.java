@@ -233,15 +233,19 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETDOCTORLIST, paramMap);
 				result = JSONUtils.fromJson(respond, Result.class);
 				if (result != null && result.getCode() == 0) {
-					// The first page replaces the list and later pages append to it. totalCount is
-					// kept for the check in onFooterRefresh.
-					if(!isLoadMore)
-						doctors.clear();
-					
+					// totalCount is kept for the check in onFooterRefresh.
 					totalCount = result.getRecordCount();
-					doctors.addAll(result.getData(new TypeToken<ArrayList<Doctor>>(){}));
-					
-					mHandler.sendEmptyMessage(0);
+					final ArrayList<Doctor> data = result.getData(new TypeToken<ArrayList<Doctor>>(){});
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// The first page replaces the list and later pages append to it.
+							if(!isLoadMore)
+								doctors.clear();
+							doctors.addAll(data);
+							mHandler.handleMessage(mHandler.obtainMessage(0));
+						}
+					});
 				}else{
 					runOnUiThread(new Runnable() {
 						@Override
@@ -326,17 +330,22 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 				result = JSONUtils.fromJson(respond, Result.class);
 				
 				if (result != null && result.getCode() == 0) {
-					ArrayList<Hospital> data = result.getData(new TypeToken<ArrayList<Hospital>>(){});
-					// The list is cleared only on success, so a failed request leaves the previous
-					// hospitals on screen. hospitals is created in showAreaPop, so this runs only
-					// after the popup has been built.
-					hospitals.clear();
-					
-					if(data != null && data.size() > 0){
-						hospitals.addAll(data);
-					}
-					
-					mHandler.sendEmptyMessage(2);
+					final ArrayList<Hospital> data = result.getData(new TypeToken<ArrayList<Hospital>>(){});
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// The list is cleared only on success, so a failed request leaves the previous
+							// hospitals on screen. hospitals is created in showAreaPop, so this runs only
+							// after the popup has been built.
+							hospitals.clear();
+							
+							if(data != null && data.size() > 0){
+								hospitals.addAll(data);
+							}
+							
+							mHandler.handleMessage(mHandler.obtainMessage(2));
+						}
+					});
 				}
 				
 				CustomDialogUtil.dismissDialog();

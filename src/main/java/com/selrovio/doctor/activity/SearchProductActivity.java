@@ -196,17 +196,17 @@ public class SearchProductActivity extends BaseActivity implements
 						// recordCount is the total the server reports; onFooterRefresh compares it
 						// with the pages already fetched.
 						recordCount = result.getRecordCount();
-						// A first load replaces the list; load-more appends to it.
-						if (!isLoadMore)
-							medichines.clear();
-						ArrayList<Medichine> cureMedicine = result
+						final ArrayList<Medichine> cureMedicine = result
 								.getData(new TypeToken<ArrayList<Medichine>>() {
 								});
-						medichines.addAll(cureMedicine);
-						// notifyDataSetChanged must run on the UI thread, not this worker thread.
+						// The list and its adapter change together on the UI thread, not this worker thread.
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// A first load replaces the list; load-more appends to it.
+								if (!isLoadMore)
+									medichines.clear();
+								medichines.addAll(cureMedicine);
 								productListAdapter.notifyDataSetChanged();
 							}
 						});

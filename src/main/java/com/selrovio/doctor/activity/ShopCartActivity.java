@@ -118,14 +118,14 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				if (!TextUtils.isEmpty(respond)) {
 					result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode() == 0) {
-						shopCarts.clear();
-						ArrayList<ShopCart> shoppingcart = result.getData(new TypeToken<ArrayList<ShopCart>>() {
+						final ArrayList<ShopCart> shoppingcart = result.getData(new TypeToken<ArrayList<ShopCart>>() {
 
 						});
-						shopCarts.addAll(shoppingcart);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								shopCarts.clear();
+								shopCarts.addAll(shoppingcart);
 								double proTotalPrice = 0;
 
 								for (int i = 0; i < shopCarts.size(); i++) {

@@ -148,16 +148,17 @@ public class TextImgActivity extends BaseActivity implements View.OnClickListene
 					if (!TextUtils.isEmpty(respond)) {
 						result = JSONUtils.fromJson(respond, Result.class);
 						if (result != null && result.getCode() == 0) {
-							// A full reload replaces the list, while loading more appends to it.
-							if (!isLoadMore) {
-								textImgs.clear();
-							}
-							textImgs.addAll(result.getData(new TypeToken<ArrayList<TextImg>>() {
-							}));
+							final ArrayList<TextImg> data = result.getData(new TypeToken<ArrayList<TextImg>>() {
+							});
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									// A full reload replaces the list, while loading more appends to it.
+									if (!isLoadMore) {
+										textImgs.clear();
+									}
+									textImgs.addAll(data);
 									textImgAdpter.notifyDataSetChanged();
 								}
 							});

@@ -121,15 +121,16 @@ public class TextImgListActivity extends BaseActivity implements PullToRefreshVi
 					if (!TextUtils.isEmpty(respond)) {
 						result = JSONUtils.fromJson(respond, Result.class);
 						if (result != null && result.getCode() == 0) {
-							// A refresh replaces the list; a load-more appends to it.
-							if (!isLoadMore) {
-								textImgRecords.clear();
-							}
-							textImgRecords.addAll(result
-									.getData(new TypeToken<ArrayList<TextImgRecord>>() {}));
+							final ArrayList<TextImgRecord> data = result
+									.getData(new TypeToken<ArrayList<TextImgRecord>>() {});
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									// A refresh replaces the list; a load-more appends to it.
+									if (!isLoadMore) {
+										textImgRecords.clear();
+									}
+									textImgRecords.addAll(data);
 									textImgListAdapter.notifyDataSetChanged();
 								}
 							});

@@ -256,14 +256,15 @@ public class PhysicianFragment extends Fragment implements View.OnClickListener,
                 // Code 0 counts as success; a null result or any other code keeps the previous
                 // list.
                 if (result != null && result.getCode() == 0) {
-                    doctors.clear();
-                    doctors.addAll(result.getData(new TypeToken<ArrayList<Doctor>>() {
-                    }));
-                    // The adapter is notified on the UI thread because the grid may only be
-                    // refreshed there.
+                    final ArrayList<Doctor> data = result.getData(new TypeToken<ArrayList<Doctor>>() {
+                    });
+                    // The list is refilled and the adapter notified on the UI thread because the
+                    // grid may only be refreshed there.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            doctors.clear();
+                            doctors.addAll(data);
                             recommendDocGridAdapter.notifyDataSetChanged();
                         }
                     });

@@ -225,13 +225,14 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 				if(!TextUtils.isEmpty(respond)){
 					result = JSONUtils.fromJson(respond, Result.class);
 					if(result != null && result.getCode() != null && result.getCode() == 0){
-						medichineTypes.clear();
-						medichineTypes.addAll(result.getData(new TypeToken<ArrayList<MedichineType>>(){}));
-						if(medichineTypes.size() > 0){
+						final ArrayList<MedichineType> data = result.getData(new TypeToken<ArrayList<MedichineType>>(){});
+						if(data.size() > 0){
 							getActivity().runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
+									medichineTypes.clear();
+									medichineTypes.addAll(data);
 									productGridAdapter.notifyDataSetChanged();
 								}
 							});
