@@ -5,7 +5,7 @@ import android.content.Context;
 public class CustomDialogUtil {
 
 	/**
-	 * Holds only the most recently shown dialog; each showDialog call replaces it.
+	 * Holds only the most recently shown dialog; each showDialog call dismisses it and replaces it.
 	 */
 	public static CustomDialog mInstance;
 
@@ -15,6 +15,7 @@ public class CustomDialogUtil {
 	 * 
 	 */
 	public static void showDialog(Context mContext) {
+		dismissDialog();
 		mInstance = new CustomDialog.Builder(mContext).create();
 		mInstance.show();
 	}
@@ -29,6 +30,7 @@ public class CustomDialogUtil {
 	 */
 	public static void showDialog(Context mContext, long duration, int logoRs,
 			int ringRs, boolean isBackgroup) {
+		dismissDialog();
 		CustomDialog.Builder mBuilder = new CustomDialog.Builder(mContext);
 		mBuilder.isCancelable(isBackgroup);
 		mBuilder.setRingAnimDuration(duration);

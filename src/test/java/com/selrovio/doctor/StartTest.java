@@ -1,5 +1,6 @@
 package com.selrovio.doctor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import com.selrovio.doctor.utils.xmlpaser.XmlParse;
 import com.selrovio.doctor.widget.MySideBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -106,6 +109,9 @@ public class StartTest extends AppTestBase {
 		City top = (City) list.getItemAtPosition(list.getFirstVisiblePosition());
 		assertEquals("B", top.getName());
 		assertNull(top.getId());
+		// a closed screen leaves the application's list of open screens that logout finishes
+		Activity closed = Robolectric.buildActivity(SplashActivity.class).setup().destroy().get();
+		assertFalse(AppTestBase.<ArrayList<?>>field(RuntimeEnvironment.getApplication(), "activityArrayList").contains(closed));
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class BaseActivity extends Activity {
     protected void onDestroy() {
         // Pairs with the registration in onCreate.
         unregisterReceiver( connectivityReciever );
+        ((BaseApplication)(getApplication())).removeActivity(this);
         super.onDestroy();
     }
 }

@@ -147,6 +147,12 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		((BaseApplication)getApplication()).removeActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.rbt_physician:

@@ -173,11 +173,20 @@ public class BaseApplication extends Application {
 	}
 
 	/**
+	 * 移除已销毁的Activity
+	 * 
+	 * @param activity
+	 */
+	public void removeActivity(Activity activity) {
+		activityArrayList.remove(activity);
+	}
+
+	/**
 	 * 关闭所有的activity
 	 */
 	public void finishAllActivity() {
-		// Finishes every activity passed to addActivity, in the order they were added. The list
-		// itself is not cleared here.
+		// Finishes every activity passed to addActivity and not yet destroyed, in the order they
+		// were added. The list itself is not cleared here; each activity leaves it at onDestroy.
 		for (int i = 0; i < activityArrayList.size(); i++) {
 			activityArrayList.get(i).finish();
 		}

@@ -49,9 +49,9 @@ public class HttpUtils {
 	public static String jsonStrRequest(String url, HashMap<String, Object> paramMap) {
 		String jsonParam = JsonUtil.getJsonParam(paramMap);
 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
             Log.e(HttpUtils.TAG, UrlConstants.URL + url);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpost = new HttpPost(UrlConstants.URL + url);
 			BasicNameValuePair params1 = new BasicNameValuePair(HttpUtils.PARAM,
 					jsonParam);
@@ -80,6 +80,8 @@ public class HttpUtils {
 			Log.e("http","请求服务器超时！请稍后重试...");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -96,8 +98,8 @@ public class HttpUtils {
 	 * @return 请求成功时的返回内容，否则为 null
 	 */
 	public static String httpPost(String url, String jsonParam,Handler mHandler) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpost = new HttpPost(url);
 			Log.i(HttpUtils.TAG, url);
             Log.i(HttpUtils.TAG, jsonParam);
@@ -139,6 +141,8 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -158,8 +162,8 @@ public class HttpUtils {
 	 */
 	public static String httpPost(String url, String jsonParam, String imgData,
 			Handler mHandler) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpost = new HttpPost(UrlConstants.URL + url);
             Log.e(HttpUtils.TAG, url);
             Log.e(HttpUtils.TAG, jsonParam);
@@ -201,6 +205,8 @@ public class HttpUtils {
 			mHandler.sendEmptyMessage(1003);
 		} catch (Exception e) {
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -213,15 +219,16 @@ public class HttpUtils {
 	 */
 	private static String getStringFromHttp(HttpEntity httpEntity) {
 		StringBuffer stringBuffer = new StringBuffer();
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					httpEntity.getContent()));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+					httpEntity.getContent()))) {
 			String s = "";
 			while ((s = reader.readLine()) != null) {
 				stringBuffer.append(s);
 			}
 		} catch (IllegalStateException e) {
 		} catch (IOException e) {
+			// 读到一半断开：不把不完整的内容当作成功返回
+			return null;
 		}
 		return stringBuffer.toString();
 	}
@@ -231,15 +238,17 @@ public class HttpUtils {
 	 * 
 	 * @param urlString
 	 * @param mHandler
+	 *            成功时收到 what=0（obj为内容），失败时收到 what=1003
 	 */
 	public static void getStringFromUrl(final String urlString,
 			final Handler mHandler) {
 		new Thread() {
 			public void run() {
 
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(urlString);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 
 					InputStream input = conn.getInputStream();
@@ -260,8 +269,14 @@ public class HttpUtils {
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1003);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1003);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
@@ -290,6 +305,8 @@ public class HttpUtils {
 
 		} catch (IOException e) {
 
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 
 		return text;

@@ -33,8 +33,7 @@ public class XmlParse {
 
         // A failure in either step is only printed; getResult still runs on whatever the handler
         // collected.
-        try {
-            InputStream is=context.getResources().openRawResource(R.raw.city_data);
+        try (InputStream is=context.getResources().openRawResource(R.raw.city_data)) {
             parser.parse(is, handler);
         } catch (Exception e) {
             e.printStackTrace();

@@ -97,7 +97,7 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
         } 
     };
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
 		// Clips the box to 0..RectPhoto.width and 0..RectPhoto.height. For example, x = -30 gives
@@ -226,71 +226,72 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 					isrightbottomscale = false;
 				}
 			}
-			// The delta is taken from the previous event. baseX and baseY are then reset, so each
-			// MOVE applies only its own increment.
+			// The delta is taken from the previous event. baseX and baseY are then reset, less the
+			// fraction the worker truncates, so each MOVE applies only its own increment and slow
+			// steps still add up.
 			if (event.getAction() == MotionEvent.ACTION_MOVE && isscalecorner == true) {
 				float capX = event.getX() - baseX;
 				float capY = event.getY() - baseY;
 				if (this.islefttopscale == true) {
-					// Minimum-size guard: once x is within 120 of rect.right, deltas that would
-					// shrink the box are zeroed. For example, with rect.right = 400 and x = 300,
-					// 300 > 280, so a capX of +5 becomes 0.
-					if (x > rect.right-120) {
+					// Minimum-size guard: once the box is under 120 wide (m) or high (n), deltas
+					// that would shrink it further are zeroed. For example, with m = 110, a capX of
+					// +5 becomes 0.
+					if (m < 120) {
 						if (capX > 0) {
 							capX = 0;
 						}
 					}
-					if (y > rect.bottom-120) {
+					if (n < 120) {
 						if (capY > 0) {
 							capY = 0;
 						}
 					}
 				}
 				else if (this.isrighttopscale == true) {
-					if (x > rect.right-120) {
+					if (m < 120) {
 						if (capX < 0) {
 							capX = 0;
 						}
 					}
-					if (y > rect.bottom-120) {
+					if (n < 120) {
 						if (capY > 0) {
 							capY = 0;
 						}
 					}
 				}
 				else if (this.isrightbottomscale == true) {
-					if (x > rect.right-120) {
+					if (m < 120) {
 						if (capX < 0) {
 							capX = 0;
 						}
 					}
-					if (y > rect.bottom-120) {
+					if (n < 120) {
 						if (capY < 0) {
 							capY = 0;
 						}
 					}
 				}
 				else if (this.isleftbottomscale == true) {
-					if (x > rect.right-120) {
+					if (m < 120) {
 						if (capX > 0) {
 							capX = 0;
 						}
 					}
-					if (y > rect.bottom-120) {
+					if (n < 120) {
 						if (capY < 0) {
 							capY = 0;
 						}
 					}
 				}
 				
-				// The geometry change runs on a new thread. The redraw comes back through the
-				// handler.
+				// The geometry change runs on a new thread, under the view's lock that onDraw also
+				// takes. The redraw comes back through the handler.
 				AnimThread1 animThread = new AnimThread1(this,capX,capY,event.getX(),event.getY());
 				Thread circle = new Thread(animThread);
 				circle.start();
 				
-				baseX = event.getX();
-				baseY = event.getY();
+				baseX = event.getX() - capX % 1;
+				baseY = event.getY() - capY % 1;
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				isscalecorner = false;
@@ -339,7 +340,7 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 				if (this.isleftscale == true) {
 					// On side edges the vertical delta is zeroed too. Top and bottom edges zero
 					// only capY.
-					if (x > rect.right-120) {
+					if (m < 120) {
 						if (capX > 0) {
 							capX = 0;
 							capY = 0;
@@ -347,7 +348,7 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 					}
 				}
 				else if (this.isrightscale == true) {
-					if (x > rect.right-120) {
+					if (m < 120) {
 						if (capX < 0) {
 							capX = 0;
 							capY = 0;
@@ -355,14 +356,14 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 					}
 				}
 				else if (this.istopscale == true) {
-					if (y > rect.bottom-120) {
+					if (n < 120) {
 						if (capY > 0) {
 							capY = 0;
 						}
 					}
 				}
 				else if (this.isbottomscale == true) {
-					if (y > rect.bottom-120) {
+					if (n < 120) {
 						if (capY < 0) {
 							capY = 0;
 						}
@@ -371,8 +372,8 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 				AnimThread2 animThread = new AnimThread2(this,capX,capY,event.getX(),event.getY());
 				Thread circle = new Thread(animThread);
 				circle.start();
-				baseX = event.getX();
-				baseY = event.getY();
+				baseX = event.getX() - capX % 1;
+				baseY = event.getY() - capY % 1;
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				isscalearound = false;
@@ -390,10 +391,11 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 			if (event.getAction() == MotionEvent.ACTION_MOVE && isscalecenter == true) {
 				float capX = event.getX() - baseX;
 				float capY = event.getY() - baseY;
-				baseX = event.getX();
-				baseY = event.getY();
-				// Fractions are truncated and the base is already reset, so a 0.9 px step moves
-				// nothing. If both deltas are 0, the loop never runs.
+				baseX = event.getX() - capX % 1;
+				baseY = event.getY() - capY % 1;
+				// Fractions are truncated, and the base keeps the truncated part, so slow 0.5 px
+				// steps still move the box every second event. If both deltas are 0, the loop
+				// never runs.
 				AnimThread animThread = new AnimThread(this,(int)capX,(int)capY);
 				Thread circle = new Thread(animThread);
 				circle.start();
@@ -424,18 +426,20 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 		}
 		@Override
 		public void run(){
-			while (newx != 0 || newy != 0){
-					x = x + newx;
-					y = y + newy;
-				newx = 0;
-				newy = 0;
-				try {
-					Message msg = new Message();  
-	                msg.obj = this.view; 
-	                handler.sendMessage(msg);
-				} catch(Exception e){
-					}
+			synchronized (DrawImageView.this) {
+				while (newx != 0 || newy != 0){
+						x = x + newx;
+						y = y + newy;
+					newx = 0;
+					newy = 0;
+					try {
+						Message msg = new Message();  
+		                msg.obj = this.view; 
+		                handler.sendMessage(msg);
+					} catch(Exception e){
+						}
 				
+				}
 			}
 		}
 	}
@@ -458,39 +462,41 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 		}
 		@Override
 		public void run(){
-			while (distanceX != 0 || distanceY != 0){
-				// Moving the top-left corner shifts the origin and shrinks the size by the same
-				// amount, so the opposite corner stays fixed. For example, x = 200, m = 200 and dx
-				// = 10 give x = 210, m = 190, and the right edge stays at 400.
-				if ((newx >= rect.left-20 && newx <= rect.left+20 && newy >= rect.top-20 && newy <= rect.top+20) || islefttopscale == true) {
-					x = x + (int)distanceX;
-					y = y + (int)distanceY;
-					m = m - (int)distanceX;
-					n = n - (int)distanceY;
-				}
-				if ((newx <= rect.right+20 && newx >= rect.right-20 && newy >= rect.top-20 && newy <= rect.top+20) || isrighttopscale == true) {
-					y = y + (int)distanceY;
-					m = m + (int)distanceX;
-					n = n - (int)distanceY;
-				}
-				if ((newx <= rect.right+20 && newx >= rect.right-20 && newy <= rect.bottom+20 && newy >= rect.bottom-20) || isrightbottomscale == true) {
-					m = m + (int)distanceX;
-					n = n + (int)distanceY;
-				}
-				if ((newx >= rect.left-20 && newx <= rect.left+20 && newy <= rect.bottom+20 && newy >= rect.bottom-20) || isleftbottomscale == true) {
-					x = x + (int)distanceX;
-					m = m - (int)distanceX;
-					n = n + (int)distanceY;
-				}
-				distanceX = 0;
-				distanceY = 0;
-				try {
-					Message msg = new Message();  
-	                msg.obj = this.view; 
-	                handler.sendMessage(msg);
-				} catch(Exception e){
+			synchronized (DrawImageView.this) {
+				while (distanceX != 0 || distanceY != 0){
+					// Moving the top-left corner shifts the origin and shrinks the size by the same
+					// amount, so the opposite corner stays fixed. For example, x = 200, m = 200 and dx
+					// = 10 give x = 210, m = 190, and the right edge stays at 400.
+					if ((newx >= rect.left-20 && newx <= rect.left+20 && newy >= rect.top-20 && newy <= rect.top+20) || islefttopscale == true) {
+						x = x + (int)distanceX;
+						y = y + (int)distanceY;
+						m = m - (int)distanceX;
+						n = n - (int)distanceY;
 					}
+					if ((newx <= rect.right+20 && newx >= rect.right-20 && newy >= rect.top-20 && newy <= rect.top+20) || isrighttopscale == true) {
+						y = y + (int)distanceY;
+						m = m + (int)distanceX;
+						n = n - (int)distanceY;
+					}
+					if ((newx <= rect.right+20 && newx >= rect.right-20 && newy <= rect.bottom+20 && newy >= rect.bottom-20) || isrightbottomscale == true) {
+						m = m + (int)distanceX;
+						n = n + (int)distanceY;
+					}
+					if ((newx >= rect.left-20 && newx <= rect.left+20 && newy <= rect.bottom+20 && newy >= rect.bottom-20) || isleftbottomscale == true) {
+						x = x + (int)distanceX;
+						m = m - (int)distanceX;
+						n = n + (int)distanceY;
+					}
+					distanceX = 0;
+					distanceY = 0;
+					try {
+						Message msg = new Message();  
+		                msg.obj = this.view; 
+		                handler.sendMessage(msg);
+					} catch(Exception e){
+						}
 				
+				}
 			}
 		}
 	}
@@ -514,29 +520,31 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 		}
 		@Override
 		public void run(){
-			while (distanceX != 0 || distanceY != 0){
-				if ((newx > rect.left+20 && newx < rect.right-20 && newy > rect.top-20 && newy < rect.top+20) || istopscale == true) {
-					y = y + (int)distanceY;
-					n = n - (int)distanceY;
-				}
-				if ((newx > rect.left-20 && newx < rect.left+20 && newy > rect.top+20 && newy < rect.bottom-20) || isleftscale == true) {
-					x = x + (int)distanceX;
-					m = m - (int)distanceX;
-				}
-				if ((newx > rect.right-20 && newx < rect.right+20 && newy > rect.top+20 && newy < rect.bottom-20) || isrightscale == true) {
-					m = m + (int)distanceX;
-				}
-				if ((newx > rect.left+20 && newx < rect.right-20 && newy > rect.bottom-20 && newy < rect.bottom+20) || isbottomscale == true) {
-					n = n + (int)distanceY;
-				}
-				distanceX = 0;
-				distanceY = 0;
-				try {
-					Message msg = new Message();  
-	                msg.obj = this.view; 
-	                handler.sendMessage(msg);
-				} catch(Exception e){
+			synchronized (DrawImageView.this) {
+				while (distanceX != 0 || distanceY != 0){
+					if ((newx > rect.left+20 && newx < rect.right-20 && newy > rect.top-20 && newy < rect.top+20) || istopscale == true) {
+						y = y + (int)distanceY;
+						n = n - (int)distanceY;
 					}
+					if ((newx > rect.left-20 && newx < rect.left+20 && newy > rect.top+20 && newy < rect.bottom-20) || isleftscale == true) {
+						x = x + (int)distanceX;
+						m = m - (int)distanceX;
+					}
+					if ((newx > rect.right-20 && newx < rect.right+20 && newy > rect.top+20 && newy < rect.bottom-20) || isrightscale == true) {
+						m = m + (int)distanceX;
+					}
+					if ((newx > rect.left+20 && newx < rect.right-20 && newy > rect.bottom-20 && newy < rect.bottom+20) || isbottomscale == true) {
+						n = n + (int)distanceY;
+					}
+					distanceX = 0;
+					distanceY = 0;
+					try {
+						Message msg = new Message();  
+		                msg.obj = this.view; 
+		                handler.sendMessage(msg);
+					} catch(Exception e){
+						}
+				}
 			}
 			
 		}

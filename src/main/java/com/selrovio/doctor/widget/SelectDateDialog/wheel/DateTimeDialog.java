@@ -172,13 +172,18 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                     selectYear = currentText;
                     setTextviewSize(selectYear, data_year, yearAdapter);
                     // The new year can change February's length; setMonth below recomputes day for
-                    // it.
+                    // it, and the day list is rebuilt to it, a day past its end moving to the last.
                     currentYear = Integer.parseInt(currentText);
                     setYear(currentYear);
                     initMonth(month);
                     monthAdapter = new CalendarWheelAdapter(mContext,
-                            data_month, R.layout.wheel_item, setMonth(currentMonth),currentTextSize,defaultTextSize);
+                            data_month, itemRid, setMonth(currentMonth),currentTextSize,defaultTextSize);
                     monthWheel.setViewAdapter(monthAdapter);
+                    initDay(day);
+                    dayAdapter = new CalendarWheelAdapter(mContext, data_day,
+                            itemRid, Math.min(dayWheel.getCurrentItem(), day - 1),currentTextSize,defaultTextSize);
+                    dayWheel.setViewAdapter(dayAdapter);
+                    selectDay = (String) dayAdapter.getItemText(dayWheel.getCurrentItem());
                 }
             });
 
@@ -211,7 +216,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                     // to the first day.
                     initDay(day);
                     dayAdapter = new CalendarWheelAdapter(mContext, data_day,
-                            R.layout.wheel_item, 0,currentTextSize,defaultTextSize);
+                            itemRid, 0,currentTextSize,defaultTextSize);
                     dayWheel.setViewAdapter(dayAdapter);
                     dayWheel.setCurrentItem(0);
 
