@@ -427,19 +427,19 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 		@Override
 		public void run(){
 			synchronized (DrawImageView.this) {
-				while (newx != 0 || newy != 0){
-						x = x + newx;
-						y = y + newy;
-					newx = 0;
-					newy = 0;
-					try {
-						Message msg = new Message();  
-		                msg.obj = this.view; 
-		                handler.sendMessage(msg);
-					} catch(Exception e){
-						}
+			while (newx != 0 || newy != 0){
+					x = x + newx;
+					y = y + newy;
+				newx = 0;
+				newy = 0;
+				try {
+					Message msg = new Message();  
+	                msg.obj = this.view; 
+	                handler.sendMessage(msg);
+				} catch(Exception e){
+					}
 				
-				}
+			}
 			}
 		}
 	}
@@ -463,40 +463,40 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 		@Override
 		public void run(){
 			synchronized (DrawImageView.this) {
-				while (distanceX != 0 || distanceY != 0){
-					// Moving the top-left corner shifts the origin and shrinks the size by the same
-					// amount, so the opposite corner stays fixed. For example, x = 200, m = 200 and dx
-					// = 10 give x = 210, m = 190, and the right edge stays at 400.
-					if ((newx >= rect.left-20 && newx <= rect.left+20 && newy >= rect.top-20 && newy <= rect.top+20) || islefttopscale == true) {
-						x = x + (int)distanceX;
-						y = y + (int)distanceY;
-						m = m - (int)distanceX;
-						n = n - (int)distanceY;
-					}
-					if ((newx <= rect.right+20 && newx >= rect.right-20 && newy >= rect.top-20 && newy <= rect.top+20) || isrighttopscale == true) {
-						y = y + (int)distanceY;
-						m = m + (int)distanceX;
-						n = n - (int)distanceY;
-					}
-					if ((newx <= rect.right+20 && newx >= rect.right-20 && newy <= rect.bottom+20 && newy >= rect.bottom-20) || isrightbottomscale == true) {
-						m = m + (int)distanceX;
-						n = n + (int)distanceY;
-					}
-					if ((newx >= rect.left-20 && newx <= rect.left+20 && newy <= rect.bottom+20 && newy >= rect.bottom-20) || isleftbottomscale == true) {
-						x = x + (int)distanceX;
-						m = m - (int)distanceX;
-						n = n + (int)distanceY;
-					}
-					distanceX = 0;
-					distanceY = 0;
-					try {
-						Message msg = new Message();  
-		                msg.obj = this.view; 
-		                handler.sendMessage(msg);
-					} catch(Exception e){
-						}
-				
+			while (distanceX != 0 || distanceY != 0){
+				// Moving the top-left corner shifts the origin and shrinks the size by the same
+				// amount, so the opposite corner stays fixed. For example, x = 200, m = 200 and dx
+				// = 10 give x = 210, m = 190, and the right edge stays at 400.
+				if ((newx >= rect.left-20 && newx <= rect.left+20 && newy >= rect.top-20 && newy <= rect.top+20) || islefttopscale == true) {
+					x = x + (int)distanceX;
+					y = y + (int)distanceY;
+					m = m - (int)distanceX;
+					n = n - (int)distanceY;
 				}
+				if ((newx <= rect.right+20 && newx >= rect.right-20 && newy >= rect.top-20 && newy <= rect.top+20) || isrighttopscale == true) {
+					y = y + (int)distanceY;
+					m = m + (int)distanceX;
+					n = n - (int)distanceY;
+				}
+				if ((newx <= rect.right+20 && newx >= rect.right-20 && newy <= rect.bottom+20 && newy >= rect.bottom-20) || isrightbottomscale == true) {
+					m = m + (int)distanceX;
+					n = n + (int)distanceY;
+				}
+				if ((newx >= rect.left-20 && newx <= rect.left+20 && newy <= rect.bottom+20 && newy >= rect.bottom-20) || isleftbottomscale == true) {
+					x = x + (int)distanceX;
+					m = m - (int)distanceX;
+					n = n + (int)distanceY;
+				}
+				distanceX = 0;
+				distanceY = 0;
+				try {
+					Message msg = new Message();  
+	                msg.obj = this.view; 
+	                handler.sendMessage(msg);
+				} catch(Exception e){
+					}
+				
+			}
 			}
 		}
 	}
@@ -521,30 +521,30 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 		@Override
 		public void run(){
 			synchronized (DrawImageView.this) {
-				while (distanceX != 0 || distanceY != 0){
-					if ((newx > rect.left+20 && newx < rect.right-20 && newy > rect.top-20 && newy < rect.top+20) || istopscale == true) {
-						y = y + (int)distanceY;
-						n = n - (int)distanceY;
-					}
-					if ((newx > rect.left-20 && newx < rect.left+20 && newy > rect.top+20 && newy < rect.bottom-20) || isleftscale == true) {
-						x = x + (int)distanceX;
-						m = m - (int)distanceX;
-					}
-					if ((newx > rect.right-20 && newx < rect.right+20 && newy > rect.top+20 && newy < rect.bottom-20) || isrightscale == true) {
-						m = m + (int)distanceX;
-					}
-					if ((newx > rect.left+20 && newx < rect.right-20 && newy > rect.bottom-20 && newy < rect.bottom+20) || isbottomscale == true) {
-						n = n + (int)distanceY;
-					}
-					distanceX = 0;
-					distanceY = 0;
-					try {
-						Message msg = new Message();  
-		                msg.obj = this.view; 
-		                handler.sendMessage(msg);
-					} catch(Exception e){
-						}
+			while (distanceX != 0 || distanceY != 0){
+				if ((newx > rect.left+20 && newx < rect.right-20 && newy > rect.top-20 && newy < rect.top+20) || istopscale == true) {
+					y = y + (int)distanceY;
+					n = n - (int)distanceY;
 				}
+				if ((newx > rect.left-20 && newx < rect.left+20 && newy > rect.top+20 && newy < rect.bottom-20) || isleftscale == true) {
+					x = x + (int)distanceX;
+					m = m - (int)distanceX;
+				}
+				if ((newx > rect.right-20 && newx < rect.right+20 && newy > rect.top+20 && newy < rect.bottom-20) || isrightscale == true) {
+					m = m + (int)distanceX;
+				}
+				if ((newx > rect.left+20 && newx < rect.right-20 && newy > rect.bottom-20 && newy < rect.bottom+20) || isbottomscale == true) {
+					n = n + (int)distanceY;
+				}
+				distanceX = 0;
+				distanceY = 0;
+				try {
+					Message msg = new Message();  
+	                msg.obj = this.view; 
+	                handler.sendMessage(msg);
+				} catch(Exception e){
+					}
+			}
 			}
 			
 		}
