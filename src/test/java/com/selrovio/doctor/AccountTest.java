@@ -1,11 +1,14 @@
 package com.selrovio.doctor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.custom.dialog.CustomDialogUtil;
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 import com.google.gson.JsonObject;
@@ -15,6 +18,8 @@ import com.selrovio.doctor.activity.ModifyPasswordActivity;
 import com.selrovio.doctor.activity.RegisterActivity;
 import com.selrovio.doctor.activity.SystemSettingActivity;
 import com.selrovio.doctor.app.BaseApplication;
+import com.selrovio.doctor.michat.RenyiHXSDKHelper;
+import com.selrovio.doctor.michat.applib.controller.HXSDKHelper;
 import com.selrovio.doctor.michat.chat.utils.UserUtils;
 import com.selrovio.doctor.utils.UrlConstants;
 import com.squareup.picasso.Picasso;
@@ -22,6 +27,7 @@ import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,6 +90,32 @@ public class AccountTest extends AppTestBase {
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
+		// the chat sign-in fails after the account's: the dialog goes and the failure shows
+		server.table("users").get(0).addProperty("chatQQ", "");
+		LoginActivity again = launch(LoginActivity.class);
+		type(again, R.id.et_password, PASSWORD);
+		again.findViewById(R.id.bt_login).performClick();
+		waitUntil("the chat sign-in failure", () -> "登录失败：用户名为空".equals(toast()));
+		assertFalse(CustomDialogUtil.mInstance.isShowing());
+		// the chat sign-out fails (no network): the app still ends, and says so
+		MainActivity other = main();
+		new RenyiHXSDKHelper() {
+			@Override
+			public void logout(EMCallBack callback) {
+				callback.onError(-1001, "网络不可用");
+			}
+		};
+		try {
+			other.onBackPressed();
+			other.onBackPressed();
+		} finally {
+			Field me = HXSDKHelper.class.getDeclaredField("me");
+			me.setAccessible(true);
+			me.set(null, BaseApplication.hxSDKHelper);
+		}
+		assertTrue(other.isFinishing());
+		assertFalse(CustomDialogUtil.mInstance.isShowing());
+		assertEquals("退出聊天服务器失败：网络不可用", toast());
 	}
 
 	@Test
@@ -114,6 +146,20 @@ public class AccountTest extends AppTestBase {
 				+ u.get("userName").getAsString() + "|" + u.get("refereeQQ").getAsString());
 		assertEquals(-1015, assertThrows(EaseMobException.class,
 				() -> EMChatManager.getInstance().createAccountOnServer(tel + "1", "x")).getErrorCode());
+		// a code sent to one number is refused for another; a scanned code shorter than a phone number is masked too
+		RegisterActivity again = launch(RegisterActivity.class);
+		type(again, R.id.et_telephone, "15866660322");
+		again.findViewById(R.id.bt_check).performClick();
+		String sent = smsCode("15866660322");
+		type(again, R.id.et_telephone, "15866660323");
+		type(again, R.id.et_password, "abc123");
+		type(again, R.id.et_check, sent);
+		again.findViewById(R.id.bt_reg).performClick();
+		assertEquals("验证码不正确", toast());
+		again.findViewById(R.id.scanIv).performClick();
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("code", "RY0001"));
+		assertEquals("RY00****", text(again, R.id.et_referee));
 	}
 
 	@Test
@@ -144,6 +190,18 @@ public class AccountTest extends AppTestBase {
 		waitUntil("修改成功", change::isFinishing);
 		assertEquals("abcdef", password());
 		assertEquals("修改成功", toast());
+		// a code sent to one number is refused for another
+		ModifyPasswordActivity other = launch(ModifyPasswordActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ModifyPasswordActivity.class).putExtra("isModify", true));
+		type(other, R.id.et_telephone, "13911112222");
+		other.findViewById(R.id.bt_check).performClick();
+		String sent = smsCode("13911112222");
+		type(other, R.id.et_telephone, PHONE);
+		type(other, R.id.et_check, sent);
+		type(other, R.id.et_password, "000000");
+		type(other, R.id.et_confirmpassword, "000000");
+		other.findViewById(R.id.bt_commit).performClick();
+		assertEquals("验证码不正确", toast());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.google.gson.JsonObject;
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
 import com.selrovio.doctor.activity.ChooseCityActivity;
 import com.selrovio.doctor.activity.DocInfoActivity;
 import com.selrovio.doctor.activity.MainActivity;
@@ -223,6 +225,12 @@ public class DoctorTest extends AppTestBase {
 		JsonObject q = server.table("questions").get(0);
 		assertEquals(2, q.get("departmentID").getAsInt());
 		assertEquals("医生您好，手指关节晨僵怎么办。", q.get("questionDes").getAsString());
+		// more punctuated chunks of the dictation: each goes into the box once
+		rheum.setText("");
+		RecognizerListener heard = field(ask, "mRecognizerListener");
+		heard.onResult(new RecognizerResult("{\"sn\":2,\"ws\":[{\"cw\":[{\"w\":\"晨僵，\"}]}]}"), false);
+		heard.onResult(new RecognizerResult("{\"sn\":3,\"ws\":[{\"cw\":[{\"w\":\"怎么办？\"}]}]}"), true);
+		assertEquals("晨僵，怎么办？", rheum.getText().toString());
 	}
 
 	@Test

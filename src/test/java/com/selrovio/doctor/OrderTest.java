@@ -136,14 +136,22 @@ public class OrderTest extends AppTestBase {
 		((EditText) edit.findViewById(R.id.detailsAddressEt)).setText("福田路8号");
 		edit.findViewById(R.id.saveBtn).performClick();
 		waitUntil("the edited address saved", edit::isFinishing);
-		assertEquals("广东深圳福田路8号", str(server.table("addresses").get(2), "address"));
+		assertEquals("广东深圳福田路8号", str(server.table("addresses").get(1), "address"));
 		book.pause().resume();
-		waitUntil("three addresses", () -> lv.getCount() == 3);
-		view(lv, 1).findViewById(R.id.delete).performClick();
+		waitUntil("two addresses, the edited one in place of the old", () -> lv.getCount() == 2);
+		view(lv, 0).findViewById(R.id.delete).performClick();
 		tap("删除");
-		waitUntil("the old one deleted", () -> lv.getCount() == 2);
-		assertEquals("[广东省广州市天河区体育西路103号, 广东深圳福田路8号]",
+		waitUntil("the seeded one deleted", () -> lv.getCount() == 1);
+		assertEquals("[广东深圳福田路8号]",
 				server.table("addresses").stream().map(a -> str(a, "address")).collect(Collectors.toList()).toString());
+		// only the name edited: the address is kept as it was
+		view(lv, 0).findViewById(R.id.edit).performClick();
+		edit = openNext();
+		((EditText) edit.findViewById(R.id.nameEt)).setText("李小四");
+		edit.findViewById(R.id.saveBtn).performClick();
+		waitUntil("the new name saved", edit::isFinishing);
+		JsonObject a = server.table("addresses").get(0);
+		assertEquals("1|李小四|广东深圳福田路8号", server.table("addresses").size() + "|" + str(a, "name") + "|" + str(a, "address"));
 	}
 
 	@Test

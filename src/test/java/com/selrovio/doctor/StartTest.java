@@ -114,4 +114,36 @@ public class StartTest extends AppTestBase {
 		ListView list = (ListView) launch(ChooseCityActivity.class).findViewById(R.id.cityListView);
 		waitUntil("the city list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 29);
 	}
+
+	/** Holds the city list's database read until the test lets it go, as a slow device would. */
+	@Implements(CityService.class)
+	public static class HeldCities {
+		static final CountDownLatch go = new CountDownLatch(1);
+		@RealObject CityService real;
+
+		@Implementation
+		protected ArrayList<City> getAllCitys() throws InterruptedException {
+			go.await();
+			return reflector(Real.class, real).getAllCitys();
+		}
+
+		@ForType(CityService.class)
+		interface Real {
+			@Direct
+			ArrayList<City> getAllCitys();
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.selrovio.doctor.db", shadows = HeldCities.class)
+	public void letterTouchedBeforeTheCitiesAreReadDoesNotCrash() throws Exception {
+		ChooseCityActivity choose = launch(ChooseCityActivity.class);
+		settle();
+		MySideBar bar = (MySideBar) choose.findViewById(R.id.mysiderbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 4.5f / 29, 0));
+		settle();
+		HeldCities.go.countDown();
+		ListView list = (ListView) choose.findViewById(R.id.cityListView);
+		waitUntil("the city list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 29);
+	}
 }

@@ -95,8 +95,9 @@ public class ChooseCityActivity extends BaseActivity {
 						cityListView.setSelection(1);
 					} else if (letter.equals("&")) {
 						cityListView.setSelection(2);
-					} else {
-						// Expects an A to Z letter that is a key in zimupos.
+					} else if (cityAdapter != null) {
+						// An A to Z letter; zimupos holds them all once the list is built and its
+						// adapter set.
 						cityListView.setSelection(zimupos.get(letter));
 					}
 					// The popup closes one second after the scroll.

@@ -52,7 +52,8 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 	    if (address != null) {
 	        nameEt.setText(address.getName());
 	        phoneEt.setText(address.getTelephone());
-	        // The stored address goes into the region field, and the detail field is left empty.
+	        // The stored address goes into the region field, and the detail field is left empty; it
+	        // may stay empty while the region field still holds the stored address.
 	        addressTv.setText(address.getAddress());
 	    }
 	    
@@ -94,7 +95,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 			} else if (TextUtils.isEmpty(phone)) {
 				Toast.makeText(mContext, "联系电话不能为空！", Toast.LENGTH_LONG).show();
 				break;
-			} else if (TextUtils.isEmpty(detailsAddress)) {
+			} else if (TextUtils.isEmpty(detailsAddress) && (this.address == null || !address.equals(this.address.getAddress()))) {
 				Toast.makeText(mContext, "详细地址不能为空！", Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -102,7 +103,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 			// The saved address is the selected region followed directly by the detail text.
 			Address address1 = new Address(name, phone, address+detailsAddress);
 			// The new-address request is sent whether or not the screen was opened with an
-			// address.
+			// address; an edited address is then deleted, so the new one takes its place.
 			newShoppingAddress(address1);
 			break;
 		}
@@ -124,6 +125,11 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 				if (!TextUtils.isEmpty(respond)) {
 					Result result = (Result) JSONUtils.fromJson(respond, Result.class);
 					if(result != null && result.getCode() == 0) {
+						if (CreateAddressActivity.this.address != null) {
+							HashMap<String, Object> old = new HashMap<String, Object>();
+							old.put("id", "" + CreateAddressActivity.this.address.getId());
+							HttpUtils.jsonStrRequest(UrlConstants.URL_DELSHOPPINGADDRESS, old);
+						}
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

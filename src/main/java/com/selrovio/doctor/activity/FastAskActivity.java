@@ -436,8 +436,8 @@ public class FastAskActivity extends BaseActivity implements View.OnClickListene
 		mIatResults.put(sn, text);
 
 		StringBuffer resultBuffer = new StringBuffer();
-		// LinkedHashMap keeps arrival order, so chunks join in the order they came. A repeated sn
-		// replaces its text but keeps its place.
+		// LinkedHashMap keeps arrival order, so the chunks not yet in the edit box join in the
+		// order they came. A repeated sn replaces its text but keeps its place.
 		for (String key : mIatResults.keySet()) {
 			resultBuffer.append(mIatResults.get(key));
 		}
@@ -456,6 +456,8 @@ public class FastAskActivity extends BaseActivity implements View.OnClickListene
 				rheumatologyDepartMentEt.setSelection(rheumatologyDepartMentEt
 						.length());
 			}
+			// 已加入的结果不再重复加入
+			mIatResults.clear();
 		}
 	}
 

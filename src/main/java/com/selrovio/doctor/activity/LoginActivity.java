@@ -145,6 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void getLogin(final String telephone, final String password) {
 		CustomDialogUtil.showDialog(mContext);
+		progressShow = true;
 		new Thread() {
 			@Override
 			public void run() {

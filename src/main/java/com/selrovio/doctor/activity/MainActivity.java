@@ -264,7 +264,14 @@ public class MainActivity extends FragmentActivity implements
 				public void onProgress(int progress, String status) {
 				}
 				@Override
-				public void onError(int code, String message) {
+				public void onError(int code, final String message) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							CustomDialogUtil.dismissDialog();
+							Toast.makeText(MainActivity.this, "退出聊天服务器失败：" + message, Toast.LENGTH_SHORT).show();
+							MainActivity.this.finish();
+						}
+					});
 				}
 			});
 		}

@@ -62,6 +62,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	private String confirmpassword;
 
 	private String validateTemp = "";// 验证码随机生成序列
+	private String validatePhone;// 收到验证码的号码
 	private String validateText;
 	private Context mContext;
 	private Handler mHandler;
@@ -174,6 +175,9 @@ public class ModifyPasswordActivity extends BaseActivity implements
 					}
 
 				}
+				if (TextUtils.isEmpty(respond) || result == null || result.getCode() != 0) {
+					mHandler.sendMessage(mHandler.obtainMessage(2, "修改失败"));
+				}
 				CustomDialogUtil.dismissDialog();
 
 			};
@@ -201,6 +205,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 				break;
 			}
 			getValidateTemp();
+			validatePhone = telephone;
 			time.start();
 			sendValidate(telephone, validateTemp);
 			break;
@@ -302,7 +307,8 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		if ("".equals(validateText)) {
 			return false;
 		}
-		if (validateTemp.equals(inValidate)) {
+		// 验证码只对收到它的号码有效
+		if (validateTemp.equals(inValidate) && telephone.equals(validatePhone)) {
 			return true;
 		}
 		return false;

@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private ImageView iv_back, scanIv;
 	private Handler mHandler;
 	private Context mContext;
-	private String validateTemp = "", telephone, validateText, password, chatQQ, userName, refereeQQ;
+	private String validateTemp = "", validatePhone, telephone, validateText, password, chatQQ, userName, refereeQQ;
 	private TimeCount time;
 	private Result result;
 
@@ -138,6 +138,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (isMobileNO(telephone)) {
 				// 获取验证码临时值
 				getValidateTemp();
+				// 验证码只对收到它的号码有效
+				validatePhone = telephone;
 				// 开始计算时间
 				time.start();
 				// 发送验证码
@@ -314,7 +316,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		Boolean b;
 		if ("".equals(inValidate)) {
 			b = false;
-		} else if (validateTemp.equals(inValidate)) {
+		} else if (validateTemp.equals(inValidate) && telephone.equals(validatePhone)) {
 			b = true;
 		} else {
 			b = false;
@@ -420,7 +422,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK && requestCode == 10){
 			refereeQQ = data.getStringExtra("code");
-			et_referee.setText(refereeQQ.substring(0,4) + "****"+refereeQQ.substring(8,refereeQQ.length()));
+			et_referee.setText(refereeQQ.substring(0,Math.min(4,refereeQQ.length())) + "****"+refereeQQ.substring(Math.min(8,refereeQQ.length()),refereeQQ.length()));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
