@@ -145,6 +145,18 @@ public abstract class AppTestBase {
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
 	}
 
+	/** Pulls up for the next page while the server can't be reached, and runs the screen until that load has ended. */
+	protected void pullUpOffline(View pull, ListView list) throws InterruptedException {
+		String url = UrlConstants.URL;
+		UrlConstants.URL = "http://127.0.0.1:1/";
+		pullUp(pull, list);
+		while (!ShadowDialog.getLatestDialog().isShowing()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		waitUntil("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		UrlConstants.URL = url;
+	}
+
 	/** A finger drag on the view from y0 to y1 (up for the footer, down for the header). */
 	protected static void drag(View v, float y0, float y1) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y0, 0));

@@ -143,6 +143,39 @@ public class DoctorTest extends AppTestBase {
 		assertEquals(Arrays.asList("黄丽华", "杨明", "赵静"), Arrays.asList(row(list, 0, R.id.tv_docName),
 				row(list, 1, R.id.tv_docName), row(list, 2, R.id.tv_docName)));
 		assertEquals(View.VISIBLE, pull.getVisibility());
+		// a page whose load failed comes on the next pull
+		search.findViewById(R.id.areaRl).performClick();
+		AppTestBase.<ListView>field(search, "areaListView").performItemClick(null, 0, 0);
+		waitUntil("all doctors again", () -> count(list) == 10);
+		pullUpOffline(pull, list);
+		assertEquals("获取列表失败！", toast());
+		pullUp(pull, list);
+		waitUntil("the second page after all", () -> count(list) == 15);
+	}
+
+	@Test
+	public void consultationPagesThatFailedComeOnTheNextPull() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			JsonObject old = server.table("records").get(1).deepCopy();
+			old.addProperty("id", "10" + i);
+			old.addProperty("createTime", "2017-10-0" + i + " 08:00:00");
+			server.table("records").add(old);
+			server.table("messages").add(server.table("messages").get(8).deepCopy());
+		}
+		tab(main(), "myDocFragment").findViewById(R.id.textImgRl).performClick();
+		Activity records = openNext();
+		ListView list = records.findViewById(R.id.textImgLv);
+		waitUntil("the first page of records", () -> count(list) == 10);
+		pullUpOffline(records.findViewById(R.id.main_pull_refresh_view), list);
+		pullUp(records.findViewById(R.id.main_pull_refresh_view), list);
+		waitUntil("the last records after all", () -> count(list) == 13);
+		list.performItemClick(null, 0, 0);
+		Activity talk = openNext();
+		ListView msgs = talk.findViewById(R.id.textImgLv);
+		waitUntil("the first page of messages", () -> count(msgs) == 10);
+		pullUpOffline(talk.findViewById(R.id.main_pull_refresh_view), msgs);
+		pullUp(talk.findViewById(R.id.main_pull_refresh_view), msgs);
+		waitUntil("the last messages after all", () -> count(msgs) == 12);
 	}
 
 	@Test

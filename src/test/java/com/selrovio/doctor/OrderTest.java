@@ -302,6 +302,18 @@ public class OrderTest extends AppTestBase {
 		waitUntil("page 1 again", () -> lv.getCount() == 10);
 		pullUp(pull, lv);
 		waitUntil("the last page again", () -> lv.getCount() == 15);
+		// a failed page closes the footer and comes on the next pull
+		lv.setSelection(0);
+		settle();
+		drag(pull, 100, 300);
+		waitUntil("page 1 once more", () -> lv.getCount() == 10);
+		BaseApplication.editor.putString("user_id", "").commit();
+		pullUp(pull, lv);
+		waitUntil("the failed page", () -> "获取订单失败！".equals(toast()));
+		assertEquals(View.GONE, footer.getVisibility());
+		signIn();
+		pullUp(pull, lv);
+		waitUntil("the failed page after all", () -> lv.getCount() == 15);
 	}
 
 	@Test

@@ -90,6 +90,14 @@ public class ShopTest extends AppTestBase {
 		waitUntil("the badge", () -> text(list, R.id.cartCountTv).equals("4"));
 		assertEquals(1, inCart(10));
 		assertEquals(0, inCart(11));
+		// a page whose load failed comes on the next pull
+		types.performItemClick(null, 1, 0);
+		Activity again = openNext();
+		ListView more = again.findViewById(R.id.productLv);
+		waitUntil("the first page again", () -> more.getCount() == 10);
+		pullUpOffline(again.findViewById(R.id.main_pull_refresh_view), more);
+		pullUp(again.findViewById(R.id.main_pull_refresh_view), more);
+		waitUntil("the second page after all", () -> more.getCount() == 12);
 	}
 
 	// Job 14; new suggestions replace the old, and at 20 history entries the oldest is dropped.
@@ -203,6 +211,9 @@ public class ShopTest extends AppTestBase {
 		settle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(0, inCart(11));
+		// all reviews: the good and the medium one
+		d.findViewById(R.id.commentHeadRl).performClick();
+		assertEquals(2, ((ListView) openNext().findViewById(R.id.commentLv)).getCount());
 	}
 
 	/** The medicine row at med of the shop row at shop, as the cart's nested list binds it. */

@@ -55,7 +55,6 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 	private TextView serviceTv;
 	private TextView techniqueTv;
 	Doctor doctor;// 医生对象
-	private Result result;
 	private DoctorDetail doctorDetail;// 医生详情对象
 	private RelativeLayout popRl;
 	private Button buyBtn;
@@ -289,8 +288,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 				params.put("doctorID", doctor.getDoctorID());
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_SETINTERESTEDDOCTOR, params);
 				if (!TextUtils.isEmpty(respond)) {
-					// result is a shared field that every request in this class overwrites.
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode() == 0) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -342,7 +340,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 				params.put("doctorID", doctor.getDoctorID());
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_CANCELINTERESTEDDOCTOR, params);
 				if (!TextUtils.isEmpty(respond)) {
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode() == 0) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -393,7 +391,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 				params.put("doctorID", doctor.getDoctorID());
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETDOCTORDETAIL, params);
 				if (!TextUtils.isEmpty(respond)) {
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode() == 0) {
 						// Assigned on the worker thread before the UI runnable is posted; chat,
 						// detail page and payment all read it.
@@ -489,7 +487,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 				params.put("doctorID", doctor.getDoctorID());
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETDOCTORAPPRAISE, params);
 				if (!TextUtils.isEmpty(respond)) {
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode() == 0) {
 						meCommentData = result.getData(MeCommentData.class);
 						runOnUiThread(new Runnable() {

@@ -77,6 +77,8 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 			@Override
 			public void run() {
 				getMedichinesOrderList(true);
+				// Closed once the load starts, as the header is, so a failed load leaves no footer spinning.
+				mPullToRefreshView.onFooterRefreshComplete();
 			}
 		}, 1000);
 	}
@@ -117,8 +119,8 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	            	String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETMEDICHINEORDER, params);
 	                if (!TextUtils.isEmpty(respond)) {
 	                    result = JSONUtils.fromJson(respond, Result.class);
-	                    if (result != null) {
-	                    	// Taken from any parsed response, even one whose code is not 0.
+	                    if (result != null && result.getCode() == 0) {
+	                    	// Taken only from a successful reply: a failed one's 0 would end the paging.
 	                    	recordCount=result.getRecordCount();
 	                    }
 	                    if (result != null && result.getCode() == 0 ) {
@@ -137,6 +139,9 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	    	                    }
 	    	                });
 	                    } else {
+	                    	// A failed load-more goes back a page, so the next pull asks for the same page again.
+	                    	if(isLoadMore)
+	                    		page--;
 	                    	runOnUiThread(new Runnable() {
 	    	                    @Override
 	    	                    public void run() {
@@ -144,6 +149,8 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	    	                    }
 	    	                });
 	                    }
+	                } else if(isLoadMore) {
+	                	page--;
 	                }
 	                // Reached on every path, including an empty response, which closes the dialog
 	                // with no message.

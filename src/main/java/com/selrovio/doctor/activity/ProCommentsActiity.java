@@ -82,6 +82,8 @@ public class ProCommentsActiity extends BaseActivity implements View.OnClickList
 
 		comments = new ArrayList<MeComment>();
 		comments.addAll(commentData.getgList());
+		comments.addAll(commentData.getmList());
+		comments.addAll(commentData.getbList());
 		commentAdapter = new CommentAdapter(mContext, comments, pageType);
 		commentLv.setAdapter(commentAdapter);
 

@@ -72,7 +72,6 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 	
 	private ArrayList<Doctor> doctors;
 	private Handler mHandler;
-	Result result;
 	private String areaName = "";
 	private String areaID = "";
 	/**
@@ -231,7 +230,7 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 			public void run() {
 				
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETDOCTORLIST, paramMap);
-				result = JSONUtils.fromJson(respond, Result.class);
+				Result result = JSONUtils.fromJson(respond, Result.class);
 				if (result != null && result.getCode() == 0) {
 					// totalCount is kept for the check in onFooterRefresh.
 					totalCount = result.getRecordCount();
@@ -247,6 +246,9 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 						}
 					});
 				}else{
+					// A failed load-more goes back a page, so the next pull asks for the same page again.
+					if(isLoadMore)
+						page--;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -284,7 +286,7 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 
 	/**
 	 * isShow true opens the popup through message 1 once data arrives. false only preloads.
-	 * Results are appended after whatever the list already holds.
+	 * Only the first reply is added after the leading entry, so a tap during the preload lists no area twice.
 	 */
 	private void loadAreaData(final boolean isShow){
 		// the area list may not exist yet when the doctor list has not loaded
@@ -301,16 +303,21 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 			public void run() {
 				
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETAREALIST, paramMap);
-				result = JSONUtils.fromJson(respond, Result.class);
+				Result result = JSONUtils.fromJson(respond, Result.class);
 				
 				if (result != null && result.getCode() == 0) {
-					ArrayList<Area> data = result.getData(new TypeToken<ArrayList<Area>>(){});
-					if(data != null && data.size() > 0){
-						areas.addAll(data);
-					}
-					
-					if(isShow)
-						mHandler.sendEmptyMessage(1);
+					final ArrayList<Area> data = result.getData(new TypeToken<ArrayList<Area>>(){});
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(areas.size() <= 1 && data != null && data.size() > 0){
+								areas.addAll(data);
+							}
+							
+							if(isShow)
+								mHandler.handleMessage(mHandler.obtainMessage(1));
+						}
+					});
 				}
 				
 			}
@@ -327,7 +334,7 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 			public void run() {
 				
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETHOSPITALLIST, paramMap);
-				result = JSONUtils.fromJson(respond, Result.class);
+				Result result = JSONUtils.fromJson(respond, Result.class);
 				
 				if (result != null && result.getCode() == 0) {
 					final ArrayList<Hospital> data = result.getData(new TypeToken<ArrayList<Hospital>>(){});
@@ -422,13 +429,13 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 	}
 	
 	/**
-	 * i indexes visible child views, so position matches an adapter position only while the first
-	 * row is on screen. Every row layout must contain R.id.arrow.
+	 * i indexes visible child views, so the first visible position is added to compare it with the
+	 * adapter position. Every row layout must contain R.id.arrow.
 	 */
 	private void resetItemSelectStatus(int position, AdapterView<?> parent){
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View view = parent.getChildAt(i);
-			if(i == position){
+			if(parent.getFirstVisiblePosition() + i == position){
 				
 				ImageView arrow = (ImageView) view.findViewById(R.id.arrow);
 				view.setBackgroundColor(Color.parseColor("#efebeb"));

@@ -36,7 +36,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 	private ArrayAdapter<String> keyAdapter;
 	private ArrayAdapter<String> searchKeyAdapter;
 	/**
-	 * Each search appends to this list. keyWordString is rebuilt from the whole list, so a
+	 * Each search replaces this list. keyWordString is rebuilt from the whole list, so a
 	 * keywordLv position indexes keyWords directly.
 	 */
 	private ArrayList<KeyWord> keyWords = new ArrayList<KeyWord>();
@@ -128,12 +128,14 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 					if(!TextUtils.isEmpty(respond)){
 						result = JSONUtils.fromJson(respond, Result.class);
 						if (result != null && result.getCode() == 0) {
-							keyWords.clear();
-							keyWords.addAll(result.getData(new TypeToken<ArrayList<KeyWord>>(){}));
+							final ArrayList<KeyWord> data = result.getData(new TypeToken<ArrayList<KeyWord>>(){});
 							
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									// Replaced here on the UI thread, so a tap never reads a list changed under it.
+									keyWords.clear();
+									keyWords.addAll(data);
 									getStringsFromList();
 									
 									keyAdapter = new ArrayAdapter<String>(mContext, R.layout.keyword_list_item, R.id.wordTv, keyWordString);

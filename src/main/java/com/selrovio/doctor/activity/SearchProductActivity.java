@@ -190,8 +190,9 @@ public class SearchProductActivity extends BaseActivity implements
 
 				String respond = HttpUtils.jsonStrRequest(
 						UrlConstants.URL_GETMEDICHINELIST, params);
+				Result result = null;
 				if (!TextUtils.isEmpty(respond)) {
-					Result result = JSONUtils.fromJson(respond, Result.class);
+					result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode() == 0) {
 						// recordCount is the total the server reports; onFooterRefresh compares it
 						// with the pages already fetched.
@@ -212,6 +213,9 @@ public class SearchProductActivity extends BaseActivity implements
 						});
 					}
 				}
+				// A failed load-more goes back a page, so the next pull asks for the same page again.
+				if (isLoadMore && (result == null || result.getCode() != 0))
+					page--;
 				// Reached on empty, unparsable and error responses too, so the dialog always
 				// closes.
 				CustomDialogUtil.dismissDialog();

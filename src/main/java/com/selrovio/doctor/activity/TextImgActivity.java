@@ -164,6 +164,10 @@ public class TextImgActivity extends BaseActivity implements View.OnClickListene
 							});
 						}
 					}
+					// A failed load-more goes back a page, so the next pull asks for the same page again.
+					if (isLoadMore && (TextUtils.isEmpty(respond) || result == null || result.getCode() != 0)) {
+						page--;
+					}
 					// The loading dialog is closed whatever the outcome of the request.
 					CustomDialogUtil.dismissDialog();
 				}

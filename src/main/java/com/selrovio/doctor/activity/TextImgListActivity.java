@@ -136,6 +136,10 @@ public class TextImgListActivity extends BaseActivity implements PullToRefreshVi
 							});
 						}
 					}
+					// A failed load-more goes back a page, so the next pull asks for the same page again.
+					if (isLoadMore && (TextUtils.isEmpty(respond) || result == null || result.getCode() != 0)) {
+						page--;
+					}
 					// Runs whether the request succeeded or not.
 					CustomDialogUtil.dismissDialog();
 				};
