@@ -315,7 +315,7 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 							}
 							
 							if(isShow)
-								mHandler.handleMessage(mHandler.obtainMessage(1));
+								mHandler.sendEmptyMessage(1);
 						}
 					});
 				}
