@@ -29,7 +29,9 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +102,14 @@ public class DoctorTest extends AppTestBase {
 		tab.findViewById(R.id.menuLl).performClick();
 		assertTrue(openNext().isFinishing());
 		assertEquals("扫描结果：RY0001", toast());
+		// the doctors that come after the user left the screen no longer crash the request
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class);
+		GridView leftGrid;
+		synchronized (server) {
+			leftGrid = tab(left.setup().get(), "physicianFragment").findViewById(R.id.gv_recommend);
+			left.pause().stop().destroy();
+		}
+		waitUntil("the doctors that came after leaving", () -> leftGrid.getAdapter().getCount() == 4);
 	}
 
 	@Test

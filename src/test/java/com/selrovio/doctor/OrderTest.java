@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -19,6 +21,7 @@ import com.selrovio.doctor.activity.AddressManagerActivity;
 import com.selrovio.doctor.activity.LogisticsActivity;
 import com.selrovio.doctor.activity.MainActivity;
 import com.selrovio.doctor.activity.OrderListActivity;
+import com.selrovio.doctor.activity.OrderPublishCommentActivity;
 import com.selrovio.doctor.activity.OrderdetailsActivity;
 import com.selrovio.doctor.activity.PayActivity;
 import com.selrovio.doctor.activity.ShopCartActivity;
@@ -27,6 +30,7 @@ import com.selrovio.doctor.activity.SystemSettingActivity;
 import com.selrovio.doctor.activity.TipsActivity;
 import com.selrovio.doctor.app.BaseApplication;
 import com.selrovio.doctor.entity.Address;
+import com.selrovio.doctor.entity.Order;
 import com.selrovio.doctor.entity.User;
 import com.selrovio.doctor.pay.zfb.PayResult;
 import com.selrovio.doctor.widget.SelectDateDialog.wheel.views.WheelView;
@@ -207,6 +211,19 @@ public class OrderTest extends AppTestBase {
 		assertEquals("5", str(server.table("orders").get(2), "status"));
 		rate.findViewById(R.id.menuTv).performClick();
 		waitUntil("a second rating refused", () -> "未发表，请稍后重试！".equals(toast()));
+		// five medicines: the first page, made again after a visit to the last, still offers its phrases
+		JsonObject five = server.table("orders").get(2).deepCopy();
+		for (int i = 0; i < 3; i++) {
+			five.getAsJsonArray("medichine").add(five.getAsJsonArray("medichine").get(1));
+		}
+		Activity big = launch(OrderPublishCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				OrderPublishCommentActivity.class).putExtra("order", new Gson().fromJson(five, Order.class)));
+		ViewPager pager = big.findViewById(R.id.viewpager);
+		pager.setCurrentItem(4, false);
+		settle();
+		pager.setCurrentItem(0, false);
+		settle();
+		assertEquals(6, ((GridView) page(big, "感冒灵颗粒").findViewById(R.id.commonWordGv)).getCount());
 	}
 
 	@Test

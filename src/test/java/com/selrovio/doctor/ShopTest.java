@@ -1,6 +1,7 @@
 package com.selrovio.doctor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
@@ -8,25 +9,31 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.custom.dialog.CustomDialogUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selrovio.doctor.activity.MainActivity;
 import com.selrovio.doctor.activity.SearchPageActivity;
+import com.selrovio.doctor.activity.SearchProductActivity;
 import com.selrovio.doctor.app.BaseApplication;
 import com.selrovio.doctor.entity.MeComment;
 import com.selrovio.doctor.entity.Medichine;
 import com.selrovio.doctor.entity.MedichineType;
 import com.selrovio.doctor.entity.ShopCart;
+import com.selrovio.doctor.utils.UrlConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 13-16: shop tab, product search, product details and cart, with the rules they rest on. */
@@ -90,6 +97,32 @@ public class ShopTest extends AppTestBase {
 		waitUntil("the badge", () -> text(list, R.id.cartCountTv).equals("4"));
 		assertEquals(1, inCart(10));
 		assertEquals(0, inCart(11));
+		// a failed type request closes its dialog, and a reply after the user left the shop no longer crashes
+		UrlConstants.URL = "http://127.0.0.1:1/";
+		kinds.performItemClick(null, 2, 2);
+		waitUntil("the dialog closed after a failed request", () -> !CustomDialogUtil.mInstance.isShowing());
+		UrlConstants.URL = UrlConstants.PICURL;
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		left.get().findViewById(R.id.rbt_shop).performClick();
+		View[] again = new View[1];
+		waitUntil("a second shop tab", () -> (again[0] = tab(left.get(), "shopFragment")) != null
+				&& count(again[0].findViewById(R.id.productGv)) == 3);
+		synchronized (server) {
+			((ListView) again[0].findViewById(R.id.leftKindLv)).performItemClick(null, 1, 1);
+			left.pause().stop().destroy();
+		}
+		waitUntil("the types that came after leaving", () -> ((GridView) again[0].findViewById(R.id.productGv)).getAdapter().getCount() == 2);
+		// a reused row of a product without a photo drops the previous product's photo
+		server.table("medicines").get(16).addProperty("photoUrl", "");
+		Activity two = launch(SearchProductActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchProductActivity.class)
+				.putExtra("typeId", "3"));
+		ListView twoLv = two.findViewById(R.id.productLv);
+		waitUntil("two products", () -> twoLv.getCount() == 2);
+		View reused = twoLv.getAdapter().getView(1, null, twoLv);
+		ImageView photo = reused.findViewById(R.id.productIv);
+		waitUntil("the second product's photo", () -> photo.getDrawable() != null);
+		twoLv.getAdapter().getView(0, reused, twoLv);
+		assertNull(photo.getDrawable());
 	}
 
 	// Job 14; new suggestions replace the old, and at 20 history entries the oldest is dropped.
@@ -253,5 +286,11 @@ public class ShopTest extends AppTestBase {
 		ListView meds = reused.findViewById(R.id.medchineLv);
 		assertEquals(1, meds.getCount());
 		assertEquals("电子血压计", ((ShopCart.Cart) meds.getItemAtPosition(0)).getMedicineName());
+		// the reused row's shop box shows the ticked second shop; ticking the first shop leaves its off-sale medicine out
+		assertTrue(((CheckBox) reused.findViewById(R.id.titleCbx)).isChecked());
+		CheckBox first = shops.getAdapter().getView(0, reused, shops).findViewById(R.id.titleCbx);
+		first.performClick();
+		first.performClick();
+		assertEquals("￥236.50", text(cart, R.id.totalPriceTv));
 	}
 }

@@ -125,9 +125,10 @@ public class CartAdapter extends BaseAdapter implements CompoundButton.OnChecked
                 if (isChecked != listData.get(position).isChecked()) {
                     listData.get(position).setIsChecked(isChecked);
                     // Checking or unchecking a shop applies the same state to every one of its
-                    // medicines.
+                    // medicines, except that off-sale medicines stay unchecked.
                     for (int i = 0; i < listData.get(position).getMedicine().size(); i++) {
-                        listData.get(position).getMedicine().get(i).setIsChecked(isChecked);
+                        listData.get(position).getMedicine().get(i).setIsChecked(isChecked
+                                && listData.get(position).getMedicine().get(i).getIsValid() != CartMedichineAdapter.PRODUCT_OFF_SALE);
                     }
                     // Redraws before pushing totals. The context must be a ShopCartActivity, or
                     // the cast below throws.
@@ -136,6 +137,8 @@ public class CartAdapter extends BaseAdapter implements CompoundButton.OnChecked
                 }
             }
         });
+        // Set after the listener, so a reused row's box shows this shop's medicines.
+        setCheckStatus(model, position, holder.titleCbx);
 
         // A null or empty shop name is shown as blank.
         holder.shoNameTv.setText(TextUtils.isEmpty(model.getShop()) ? "" : model.getShop());

@@ -214,6 +214,16 @@ public class CartMedichineAdapter extends BaseAdapter {
      * 修改购物车商品数量
      */
     private void editProduct(int position, int quantity) {
+        // Puts back the quantity shown before this edit when the server does not take the edit.
+        final ShopCart.Cart cart = listData.get(parentPosition).getMedicine().get(position);
+        final int oldQuantity = cart.getQuantity();
+        final Runnable revert = new Runnable() {
+            @Override
+            public void run() {
+                cart.setQuantity(oldQuantity);
+                notifyDataSetChanged();
+            }
+        };
         CustomDialogUtil.showDialog(context);
         new Thread() {
             @Override
@@ -237,10 +247,13 @@ public class CartMedichineAdapter extends BaseAdapter {
 
                             @Override
                             public void run() {
+                                revert.run();
                                 Toast.makeText(context, "操作失败!", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
+                } else {
+                    ((Activity) context).runOnUiThread(revert);
                 }
                 // Reached on both the empty and the non-empty response path.
                 CustomDialogUtil.dismissDialog();
@@ -283,7 +296,7 @@ public class CartMedichineAdapter extends BaseAdapter {
 
     /**
      * Returns {selected total, total of all items} across every shop. Index 0 uses each medicine's
-     * own flag, unlike CartAdapter. Example: checked 2 × 10.5 and unchecked 1 × 4 gives {21.0,
+     * own flag, as CartAdapter does. Example: checked 2 × 10.5 and unchecked 1 × 4 gives {21.0,
      * 25.0}.
      */
     private double[] calculatePrice() {

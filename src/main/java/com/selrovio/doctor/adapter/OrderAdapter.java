@@ -271,7 +271,7 @@ public class OrderAdapter extends BaseAdapter{
 			CommonUtils.displayNetworkImage(medichine.getPhotoUrl(),proImageIv);
 			proNameTv.setText(TextUtils.isEmpty(medichine.getMedicineName()) ? "" : medichine.getMedicineName());
 			proPriceTv.setText("￥"+medichine.getPrice());
-			proNameTv.setText(TextUtils.isEmpty(medichine.getMedicineName()) ? "" : medichine.getMedicineName());
+			proDetailsTv.setText(TextUtils.isEmpty(medichine.getSpec()) ? "" : medichine.getSpec());
 			quantityTv.setText("x"+medichine.getQuantity());
 			return convertView;
 		}

@@ -25,6 +25,7 @@ import com.selrovio.doctor.entity.Medichine;
 import com.selrovio.doctor.entity.Result;
 import com.selrovio.doctor.utils.CommonUtils;
 import com.selrovio.doctor.utils.HttpUtils;
+import com.selrovio.doctor.utils.ImageLoaderUtil;
 import com.selrovio.doctor.utils.JSONUtils;
 import com.selrovio.doctor.utils.UrlConstants;
 
@@ -98,8 +99,8 @@ public class ProductListAdapter extends BaseAdapter {
 	private void bindView(final int position, final ViewHolder viewHolder) {
 		Medichine model = getItem(position);
 
-		// With an empty URL no image request is made, and the ImageView keeps whatever it already
-		// shows.
+		// With an empty URL no image request is made, and the ImageView is cleared along with any
+		// load still pending for the product this row showed before.
 		if (!TextUtils.isEmpty(model.getPhotoUrl())) {
 			CommonUtils.displayNetworkImageByListener(model.getPhotoUrl(), viewHolder.productIv, new ImageLoadingListener() {
 				@Override
@@ -120,6 +121,9 @@ public class ProductListAdapter extends BaseAdapter {
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
+		} else {
+			ImageLoaderUtil.getImageLoaderInstance().cancelDisplayTask(viewHolder.productIv);
+			viewHolder.productIv.setImageDrawable(null);
 		}
 
 		viewHolder.productNameTv.setText(TextUtils.isEmpty(model.getMedicineName()) ? "" : model.getMedicineName());

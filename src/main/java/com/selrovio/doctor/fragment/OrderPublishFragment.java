@@ -76,13 +76,14 @@ public class OrderPublishFragment extends Fragment{
 		nameTv.setText(((Medichine) order.getMedichine().get(position)).getMedicineName());
 		
 		// Fills the word list only the first time. Later the list is rebuilt by the rating
-		// listeners, so it reflects the last chosen rating rather than rating "1".
+		// listeners, so it reflects the last chosen rating rather than rating "1". A view made
+		// again for this page gets the kept adapter.
 		if(commonWordsAdapter == null){
 			commonWords.clear();
 			commonWords.addAll(Arrays.asList(mContext.getResources().getStringArray(commonWordsArrays)));
 			commonWordsAdapter = new ArrayAdapter<String>(mContext, R.layout.common_words_gv_item, R.id.wordTv, commonWords);
-			commonWordsGv.setAdapter(commonWordsAdapter);
 		}
+		commonWordsGv.setAdapter(commonWordsAdapter);
 		
 		commonWordsGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -224,10 +225,11 @@ public class OrderPublishFragment extends Fragment{
 		// mContext is set only in onCreate, so calling this before then saves nothing.
 		if(mContext!=null){
 			// ids[i] pairs with grid cell i, so the id array and word array for each rating must
-			// have the same order and length.
+			// have the same order and length. Only laid-out cells are read; a page not laid out
+			// yet has none.
 			int [] ids = mContext.getResources().getIntArray(commonWordsArrayId);
 			final StringBuilder sb = new StringBuilder();  
-			for(int i=0;i<commonWordsGv.getCount();i++){
+			for(int i=0;i<commonWordsGv.getChildCount();i++){
 				 if(((CheckBox) commonWordsGv.getChildAt(i)).isChecked()){
 					 sb.append(""+ids[i]+",");
 				 }

@@ -248,6 +248,8 @@ public class PhysicianFragment extends Fragment implements View.OnClickListener,
      */
     private void loadDocData() {
         final HashMap<String, Object> paramMap = new HashMap<String, Object>();
+        // Kept here because getActivity() is null once the user has left the screen.
+        final Activity activity = getActivity();
         CustomDialogUtil.showDialog(getActivity());
         new Thread() {
             public void run() {
@@ -260,7 +262,7 @@ public class PhysicianFragment extends Fragment implements View.OnClickListener,
                     });
                     // The list is refilled and the adapter notified on the UI thread because the
                     // grid may only be refreshed there.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             doctors.clear();

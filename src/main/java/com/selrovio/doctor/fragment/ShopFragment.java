@@ -1,5 +1,6 @@
 package com.selrovio.doctor.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -87,15 +88,15 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * Highlights one row and greys the rest. Position is compared with the child index, so it
-	 * matches the adapter position only while the first row is child 0.
+	 * Highlights one row and greys the rest. Position is an adapter position, so the first visible
+	 * position is added to each child index before they are compared.
 	 */
 	private void resetItemSelectStatus(int position, AdapterView<?> parent) {
 		for(int i = 0; i < parent.getChildCount(); i++){
 			View view = parent.getChildAt(i);
 			TextView kindTv = (TextView)view.findViewById(R.id.kindTv);
 			View diver = (View)view.findViewById(R.id.diver);
-			if(i == position){
+			if(i + parent.getFirstVisiblePosition() == position){
 				kindTv.setTextColor(getResources().getColor(R.color.head_bg_color));
 				view.setBackgroundColor(getResources().getColor(R.color.white));
 				diver.setVisibility(View.GONE);
@@ -111,7 +112,6 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 	private GridView productGv;
 	private ProductGridAdapter productGridAdapter;
 	private ArrayAdapter<String> leftKindAdapter;
-	private Result result;
 	private ArrayList<MedichineType> medichineTypes = new ArrayList<MedichineType>();
 	private ArrayList<String> leftKindArray = new ArrayList<String>();
 	private ArrayList<MedicineModule> medicineModules = new ArrayList<MedicineModule>();
@@ -164,21 +164,24 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * failed response changes nothing.
 	 */
 	private void loadKind() {
+		// Kept here because getActivity() is null once the user has left the screen.
+		final Activity activity = getActivity();
 		new Thread(){
 			public void run() {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETMEDICINEMODULE, params);
 				if(!TextUtils.isEmpty(respond)){
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if(result != null && result.getCode() != null && result.getCode() == 0){
-						medicineModules.clear();
-						medicineModules.addAll(result.getData(new TypeToken<ArrayList<MedicineModule>>(){}));
-						if(medicineModules.size() > 0){
-							getActivity().runOnUiThread(new Runnable() {
+						final ArrayList<MedicineModule> data = result.getData(new TypeToken<ArrayList<MedicineModule>>(){});
+						if(data.size() > 0){
+							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
+									medicineModules.clear();
+									medicineModules.addAll(data);
 									leftKindArray.clear();
 									for (int i = 0; i < medicineModules.size(); i++) {
 										leftKindArray.add(medicineModules.get(i).getModuleName());
@@ -197,11 +200,11 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 								}
 							});
 						}else{
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), "没有获取到药品分类！", Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, "没有获取到药品分类！", Toast.LENGTH_LONG).show();
 								}
 							});
 						}
@@ -213,9 +216,11 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 	
 	/**
 	 * Shows the progress dialog, then fetches the types of moduleID on a worker thread. The dialog
-	 * is dismissed only after a response with code 0.
+	 * is dismissed at the end of the request, whatever its response.
 	 */
 	private void loadMedichineType(final String moduleID) {
+		// Kept here because getActivity() is null once the user has left the screen.
+		final Activity activity = getActivity();
 		CustomDialogUtil.showDialog(getActivity());
 		new Thread(){
 			public void run() {
@@ -223,11 +228,11 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 				params.put("moduleID", moduleID);
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETMEDICINETYPE, params);
 				if(!TextUtils.isEmpty(respond)){
-					result = JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if(result != null && result.getCode() != null && result.getCode() == 0){
 						final ArrayList<MedichineType> data = result.getData(new TypeToken<ArrayList<MedichineType>>(){});
 						if(data.size() > 0){
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -237,17 +242,17 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 								}
 							});
 						}else{
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), "没有获取到药品！", Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, "没有获取到药品！", Toast.LENGTH_LONG).show();
 								}
 							});
 						}
-						CustomDialogUtil.dismissDialog();
 					}
 				}
+				CustomDialogUtil.dismissDialog();
 			};
 		}.start();
 	}
