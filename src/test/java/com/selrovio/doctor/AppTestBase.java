@@ -138,9 +138,7 @@ public abstract class AppTestBase {
 	 */
 	protected void pullUpWithALayoutBeforeTheReply(View pull, ListView list) throws InterruptedException {
 		pullUp(pull, list);
-		while (!ShadowDialog.getLatestDialog().isShowing()) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
+		runUntilALoadShowsItsDialog();
 		Thread.sleep(500);
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
 	}
@@ -150,11 +148,19 @@ public abstract class AppTestBase {
 		String url = UrlConstants.URL;
 		UrlConstants.URL = "http://127.0.0.1:1/";
 		pullUp(pull, list);
-		while (!ShadowDialog.getLatestDialog().isShowing()) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
+		runUntilALoadShowsItsDialog();
 		waitUntil("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
 		UrlConstants.URL = url;
+	}
+
+	/** Runs the screen's tasks one by one until a load shows its dialog; fails if none starts. */
+	private static void runUntilALoadShowsItsDialog() {
+		for (int i = 0; !ShadowDialog.getLatestDialog().isShowing(); i++) {
+			if (i > 100) {
+				fail("no load started");
+			}
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 	}
 
 	/** A finger drag on the view from y0 to y1 (up for the footer, down for the header). */

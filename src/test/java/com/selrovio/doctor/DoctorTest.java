@@ -166,31 +166,6 @@ public class DoctorTest extends AppTestBase {
 	}
 
 	@Test
-	public void consultationPagesThatFailedComeOnTheNextPull() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			JsonObject old = server.table("records").get(1).deepCopy();
-			old.addProperty("id", "10" + i);
-			old.addProperty("createTime", "2017-10-0" + i + " 08:00:00");
-			server.table("records").add(old);
-			server.table("messages").add(server.table("messages").get(8).deepCopy());
-		}
-		tab(main(), "myDocFragment").findViewById(R.id.textImgRl).performClick();
-		Activity records = openNext();
-		ListView list = records.findViewById(R.id.textImgLv);
-		waitUntil("the first page of records", () -> count(list) == 10);
-		pullUpOffline(records.findViewById(R.id.main_pull_refresh_view), list);
-		pullUp(records.findViewById(R.id.main_pull_refresh_view), list);
-		waitUntil("the last records after all", () -> count(list) == 13);
-		list.performItemClick(null, 0, 0);
-		Activity talk = openNext();
-		ListView msgs = talk.findViewById(R.id.textImgLv);
-		waitUntil("the first page of messages", () -> count(msgs) == 10);
-		pullUpOffline(talk.findViewById(R.id.main_pull_refresh_view), msgs);
-		pullUp(talk.findViewById(R.id.main_pull_refresh_view), msgs);
-		waitUntil("the last messages after all", () -> count(msgs) == 12);
-	}
-
-	@Test
 	public void doctorInfoFollowsUnfollowsAndShowsProfileAndCommentTabs() throws Exception {
 		DocInfoActivity info = openDoctor();
 		assertEquals("李建国", text(info, R.id.tv_docName));
@@ -296,6 +271,8 @@ public class DoctorTest extends AppTestBase {
 		assertEquals("吴医生您好，我血压150/95，需要吃药吗？", row(list, 0, R.id.recordTv));
 		assertEquals(View.VISIBLE, view(list, 0).findViewById(R.id.commentLableRl).getVisibility());
 		assertEquals(View.GONE, view(list, 2).findViewById(R.id.commentLableRl).getVisibility());
+		// a page whose load failed comes on the next pull
+		pullUpOffline(records.findViewById(R.id.main_pull_refresh_view), list);
 		pullUpWithALayoutBeforeTheReply(records.findViewById(R.id.main_pull_refresh_view), list);
 		waitUntil("the last records", () -> count(list) == 13);
 		pullUp(records.findViewById(R.id.main_pull_refresh_view), list);
@@ -308,6 +285,7 @@ public class DoctorTest extends AppTestBase {
 		Activity talk = openNext();
 		ListView msgs = talk.findViewById(R.id.textImgLv);
 		waitUntil("the first page of messages", () -> count(msgs) == 10);
+		pullUpOffline(talk.findViewById(R.id.main_pull_refresh_view), msgs);
 		pullUpWithALayoutBeforeTheReply(talk.findViewById(R.id.main_pull_refresh_view), msgs);
 		waitUntil("the last messages", () -> count(msgs) == 12);
 		assertTrue(mine(view(msgs, 0)) && !mine(view(msgs, 1)));
