@@ -350,9 +350,9 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 		params.add(new BasicNameValuePair("name", "this is post"));
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 			// 显示响应
@@ -377,6 +377,8 @@ public class ModifyPasswordActivity extends BaseActivity implements
 			Message msg = new Message();
 			msg.what = 5;
 			mHandler.sendMessage(msg);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -357,11 +357,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("name", "this is post"));
 		HttpResponse httpResponse;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			// 请求的设置
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			// 发送请求
-			httpResponse = new DefaultHttpClient().execute(httpRequest);
+			httpResponse = httpClient.execute(httpRequest);
 			// 判断是否发送或获取请求得到资源
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				Message msg = new Message();
@@ -384,6 +385,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			Message msg = new Message();
 			msg.what = 5;
 			mHandler.sendMessage(msg);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
