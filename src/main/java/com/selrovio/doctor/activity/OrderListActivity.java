@@ -119,11 +119,9 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	            	String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETMEDICHINEORDER, params);
 	                if (!TextUtils.isEmpty(respond)) {
 	                    result = JSONUtils.fromJson(respond, Result.class);
-	                    if (result != null && result.getCode() == 0) {
+	                    if (result != null && result.getCode() == 0 ) {
 	                    	// Taken only from a successful reply: a failed one's 0 would end the paging.
 	                    	recordCount=result.getRecordCount();
-	                    }
-	                    if (result != null && result.getCode() == 0 ) {
 	                    	final ArrayList<Order> data = result.getData(new TypeToken<ArrayList<Order>>(){});
 	                    	runOnUiThread(new Runnable() {
 	    	                    @Override
