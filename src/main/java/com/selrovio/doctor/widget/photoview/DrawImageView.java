@@ -31,12 +31,12 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 	float baseX;
 	float baseY;
 	/**
-	 * x, y are the box's top-left and m, n its width and height, all starting at 200.
+	 * x, y are the box's top-left corner; boxWidth and boxHeight start at 200 too.
 	 */
 	int x = 200;
 	int y = 200;
-	int m;
-	int n;
+	int boxWidth;
+	int boxHeight;
 	boolean isscalecorner;
 	boolean isscalearound;
 	boolean isscalecenter;
@@ -66,8 +66,8 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 		paintoutarea.setColor(Color.parseColor("#7e000000"));
 		paintoutarea.setStyle(Paint.Style.FILL);
 		paintoutarea.setAlpha(180);
-		m  = 200;
-		n  = 200;
+		boxWidth  = 200;
+		boxHeight  = 200;
 		isscalecorner = false;
 		isscalearound = false;
 		isscalecenter = false;
@@ -101,11 +101,11 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 		super.onDraw(canvas);
 		
 		// Clips the box to 0..RectPhoto.width and 0..RectPhoto.height. For example, x = -30 gives
-		// left 0. The result is overwritten below, so only m and n reach the drawn box.
+		// left 0. The result is overwritten below, so only boxWidth and boxHeight reach the drawn box.
 		int lx = x;
 		int ty = y;
-		int rx = x+m;
-		int by = y+n;
+		int rx = x+boxWidth;
+		int by = y+boxHeight;
 		if (lx < 0) {
 			if (ty < 0) {
 				if (rx < RectPhoto.width) {
@@ -183,7 +183,7 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 			}
 		}
 		//矩形框最终以图层中心为中心绘制
-		rect = new Rect(RectPhoto.width/2 - m/2, RectPhoto.height/2 - n/2, RectPhoto.width/2 + m/2, RectPhoto.height/2 + n/2);
+		rect = new Rect(RectPhoto.width/2 - boxWidth/2, RectPhoto.height/2 - boxHeight/2, RectPhoto.width/2 + boxWidth/2, RectPhoto.height/2 + boxHeight/2);
 		canvas.drawRect(rect, paint);		
 	}
 
@@ -233,51 +233,51 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 				float capX = event.getX() - baseX;
 				float capY = event.getY() - baseY;
 				if (this.islefttopscale == true) {
-					// Minimum-size guard: once the box is under 120 wide (m) or high (n), deltas
-					// that would shrink it further are zeroed. For example, with m = 110, a capX of
+					// Minimum-size guard: once the box is under 120 wide or high, deltas
+					// that would shrink it further are zeroed. For example, with boxWidth = 110, a capX of
 					// +5 becomes 0.
-					if (m < 120) {
+					if (boxWidth < 120) {
 						if (capX > 0) {
 							capX = 0;
 						}
 					}
-					if (n < 120) {
+					if (boxHeight < 120) {
 						if (capY > 0) {
 							capY = 0;
 						}
 					}
 				}
 				else if (this.isrighttopscale == true) {
-					if (m < 120) {
+					if (boxWidth < 120) {
 						if (capX < 0) {
 							capX = 0;
 						}
 					}
-					if (n < 120) {
+					if (boxHeight < 120) {
 						if (capY > 0) {
 							capY = 0;
 						}
 					}
 				}
 				else if (this.isrightbottomscale == true) {
-					if (m < 120) {
+					if (boxWidth < 120) {
 						if (capX < 0) {
 							capX = 0;
 						}
 					}
-					if (n < 120) {
+					if (boxHeight < 120) {
 						if (capY < 0) {
 							capY = 0;
 						}
 					}
 				}
 				else if (this.isleftbottomscale == true) {
-					if (m < 120) {
+					if (boxWidth < 120) {
 						if (capX > 0) {
 							capX = 0;
 						}
 					}
-					if (n < 120) {
+					if (boxHeight < 120) {
 						if (capY < 0) {
 							capY = 0;
 						}
@@ -287,8 +287,8 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 				// The geometry change runs on a new thread, under the view's lock that onDraw also
 				// takes. The redraw comes back through the handler.
 				AnimThread1 animThread = new AnimThread1(this,capX,capY,event.getX(),event.getY());
-				Thread circle = new Thread(animThread);
-				circle.start();
+				Thread thread = new Thread(animThread);
+				thread.start();
 				
 				baseX = event.getX() - capX % 1;
 				baseY = event.getY() - capY % 1;
@@ -340,7 +340,7 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 				if (this.isleftscale == true) {
 					// On side edges the vertical delta is zeroed too. Top and bottom edges zero
 					// only capY.
-					if (m < 120) {
+					if (boxWidth < 120) {
 						if (capX > 0) {
 							capX = 0;
 							capY = 0;
@@ -348,7 +348,7 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 					}
 				}
 				else if (this.isrightscale == true) {
-					if (m < 120) {
+					if (boxWidth < 120) {
 						if (capX < 0) {
 							capX = 0;
 							capY = 0;
@@ -356,22 +356,22 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 					}
 				}
 				else if (this.istopscale == true) {
-					if (n < 120) {
+					if (boxHeight < 120) {
 						if (capY > 0) {
 							capY = 0;
 						}
 					}
 				}
 				else if (this.isbottomscale == true) {
-					if (n < 120) {
+					if (boxHeight < 120) {
 						if (capY < 0) {
 							capY = 0;
 						}
 					}
 				}
 				AnimThread2 animThread = new AnimThread2(this,capX,capY,event.getX(),event.getY());
-				Thread circle = new Thread(animThread);
-				circle.start();
+				Thread thread = new Thread(animThread);
+				thread.start();
 				baseX = event.getX() - capX % 1;
 				baseY = event.getY() - capY % 1;
 			}
@@ -397,8 +397,8 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 				// steps still move the box every second event. If both deltas are 0, the loop
 				// never runs.
 				AnimThread animThread = new AnimThread(this,(int)capX,(int)capY);
-				Thread circle = new Thread(animThread);
-				circle.start();
+				Thread thread = new Thread(animThread);
+				thread.start();
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				isscalecenter = false;
@@ -416,22 +416,22 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 	 * the deltas are zeroed inside it.
 	 */
 	class AnimThread implements Runnable{
-		private int newx;
-		private int newy;
+		private int distanceX;
+		private int distanceY;
 		private View view;
-		public AnimThread(View view,int x,int y){			
-			newx = x;
-			newy = y;
+		public AnimThread(View view,int distanceX,int distanceY){			
+			this.distanceX = distanceX;
+			this.distanceY = distanceY;
 			this.view = view;
 		}
 		@Override
 		public void run(){
 			synchronized (DrawImageView.this) {
-			while (newx != 0 || newy != 0){
-					x = x + newx;
-					y = y + newy;
-				newx = 0;
-				newy = 0;
+			while (distanceX != 0 || distanceY != 0){
+					x = x + distanceX;
+					y = y + distanceY;
+				distanceX = 0;
+				distanceY = 0;
 				try {
 					Message msg = new Message();  
 	                msg.obj = this.view; 
@@ -465,27 +465,27 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 			synchronized (DrawImageView.this) {
 			while (distanceX != 0 || distanceY != 0){
 				// Moving the top-left corner shifts the origin and shrinks the size by the same
-				// amount, so the opposite corner stays fixed. For example, x = 200, m = 200 and dx
-				// = 10 give x = 210, m = 190, and the right edge stays at 400.
+				// amount, so the opposite corner stays fixed. For example, x = 200, boxWidth = 200 and dx
+				// = 10 give x = 210, boxWidth = 190, and the right edge stays at 400.
 				if ((newx >= rect.left-20 && newx <= rect.left+20 && newy >= rect.top-20 && newy <= rect.top+20) || islefttopscale == true) {
 					x = x + (int)distanceX;
 					y = y + (int)distanceY;
-					m = m - (int)distanceX;
-					n = n - (int)distanceY;
+					boxWidth = boxWidth - (int)distanceX;
+					boxHeight = boxHeight - (int)distanceY;
 				}
 				if ((newx <= rect.right+20 && newx >= rect.right-20 && newy >= rect.top-20 && newy <= rect.top+20) || isrighttopscale == true) {
 					y = y + (int)distanceY;
-					m = m + (int)distanceX;
-					n = n - (int)distanceY;
+					boxWidth = boxWidth + (int)distanceX;
+					boxHeight = boxHeight - (int)distanceY;
 				}
 				if ((newx <= rect.right+20 && newx >= rect.right-20 && newy <= rect.bottom+20 && newy >= rect.bottom-20) || isrightbottomscale == true) {
-					m = m + (int)distanceX;
-					n = n + (int)distanceY;
+					boxWidth = boxWidth + (int)distanceX;
+					boxHeight = boxHeight + (int)distanceY;
 				}
 				if ((newx >= rect.left-20 && newx <= rect.left+20 && newy <= rect.bottom+20 && newy >= rect.bottom-20) || isleftbottomscale == true) {
 					x = x + (int)distanceX;
-					m = m - (int)distanceX;
-					n = n + (int)distanceY;
+					boxWidth = boxWidth - (int)distanceX;
+					boxHeight = boxHeight + (int)distanceY;
 				}
 				distanceX = 0;
 				distanceY = 0;
@@ -503,7 +503,7 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 	
 	/**
 	 * Resizes from a single edge by one delta. Left and top edges move the origin, while right and
-	 * bottom change only m or n.
+	 * bottom change only boxWidth or boxHeight.
 	 */
 	class AnimThread2 implements Runnable{
 		private float distanceX;
@@ -524,17 +524,17 @@ public class DrawImageView extends ImageView implements View.OnTouchListener {
 			while (distanceX != 0 || distanceY != 0){
 				if ((newx > rect.left+20 && newx < rect.right-20 && newy > rect.top-20 && newy < rect.top+20) || istopscale == true) {
 					y = y + (int)distanceY;
-					n = n - (int)distanceY;
+					boxHeight = boxHeight - (int)distanceY;
 				}
 				if ((newx > rect.left-20 && newx < rect.left+20 && newy > rect.top+20 && newy < rect.bottom-20) || isleftscale == true) {
 					x = x + (int)distanceX;
-					m = m - (int)distanceX;
+					boxWidth = boxWidth - (int)distanceX;
 				}
 				if ((newx > rect.right-20 && newx < rect.right+20 && newy > rect.top+20 && newy < rect.bottom-20) || isrightscale == true) {
-					m = m + (int)distanceX;
+					boxWidth = boxWidth + (int)distanceX;
 				}
 				if ((newx > rect.left+20 && newx < rect.right-20 && newy > rect.bottom-20 && newy < rect.bottom+20) || isbottomscale == true) {
-					n = n + (int)distanceY;
+					boxHeight = boxHeight + (int)distanceY;
 				}
 				distanceX = 0;
 				distanceY = 0;

@@ -167,7 +167,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
             yearWheel.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    String currentText = (String) yearAdapter
+                    String currentText = yearAdapter
                             .getItemText(wheel.getCurrentItem());
                     selectYear = currentText;
                     setTextviewSize(selectYear, data_year, yearAdapter);
@@ -183,7 +183,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                     dayAdapter = new CalendarWheelAdapter(mContext, data_day,
                             itemRid, Math.min(dayWheel.getCurrentItem(), day - 1),currentTextSize,defaultTextSize);
                     dayWheel.setViewAdapter(dayAdapter);
-                    selectDay = (String) dayAdapter.getItemText(dayWheel.getCurrentItem());
+                    selectDay = dayAdapter.getItemText(dayWheel.getCurrentItem());
                 }
             });
 
@@ -195,7 +195,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onScrollingFinished(WheelView wheel) {
-                    String currentText = (String) yearAdapter
+                    String currentText = yearAdapter
                             .getItemText(wheel.getCurrentItem());
                     setTextviewSize(currentText, data_year, yearAdapter);
                 }
@@ -205,7 +205,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
             monthWheel.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    String currentText = (String) monthAdapter
+                    String currentText = monthAdapter
                             .getItemText(wheel.getCurrentItem());
                     selectMonth = currentText;
                     setTextviewSize(selectMonth, data_month, monthAdapter);
@@ -231,7 +231,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onScrollingFinished(WheelView wheel) {
-                    String currentText = (String) monthAdapter
+                    String currentText = monthAdapter
                             .getItemText(wheel.getCurrentItem());
                     setTextviewSize(currentText, data_month, monthAdapter);
                 }
@@ -241,7 +241,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
             dayWheel.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    String currentText = (String) dayAdapter
+                    String currentText = dayAdapter
                             .getItemText(wheel.getCurrentItem());
                     setTextviewSize(currentText, data_day, dayAdapter);
                     selectDay = currentText;
@@ -256,7 +256,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onScrollingFinished(WheelView wheel) {
-                    String currentText = (String) dayAdapter
+                    String currentText = dayAdapter
                             .getItemText(wheel.getCurrentItem());
                     setTextviewSize(currentText, data_day, dayAdapter);
 
@@ -294,7 +294,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onScrollingFinished(WheelView wheel) {
-                        String currentText = (String) hourAdapter.getItemText(wheel.getCurrentItem());
+                        String currentText = hourAdapter.getItemText(wheel.getCurrentItem());
                         setTextviewSize(currentText, data_hour, hourAdapter);
                     }
                 });
@@ -319,7 +319,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onScrollingFinished(WheelView wheel) {
-                        String currentText = (String) minAdapter.getItemText(wheel.getCurrentItem());
+                        String currentText = minAdapter.getItemText(wheel.getCurrentItem());
                         setTextviewSize(currentText, data_min, minAdapter);
                     }
                 });
@@ -335,16 +335,16 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
     /**
      * 放大与当前选中文字相同的条目，其余条目恢复默认字号
      *
-     * @param curriteItemText 当前选中的文字
+     * @param currentItemText 当前选中的文字
      */
-    private void setTextviewSize(String curriteItemText,
+    private void setTextviewSize(String currentItemText,
                                  ArrayList<String> dataSrc, CalendarWheelAdapter adapter) {
         // Matches by text, so the passed string must be formatted exactly like the list items.
-        ArrayList<View> viewList = adapter.getTestViews();
+        ArrayList<View> viewList = adapter.getTextViews();
         for (int i = 0; i < viewList.size(); i++) {
             TextView textView = (TextView) viewList.get(i);
 
-            if (curriteItemText.equals(textView.getText().toString())) {
+            if (currentItemText.equals(textView.getText().toString())) {
                 textView.setTextSize(currentTextSize);
                 textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 textView.setMarqueeRepeatLimit(1);
@@ -477,13 +477,13 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
     }
 
     public void calDays(int year, int month) {
-        boolean leayyear;
+        boolean leapYear;
         // Gregorian rule: 2000 is leap (divisible by 400), 1900 is not (divisible by 100 only),
         // 2024 is.
         if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {
-            leayyear = true;
+            leapYear = true;
         } else {
-            leayyear = false;
+            leapYear = false;
         }
         for (int i = 1; i <= 12; i++) {
             // A month outside 1 to 12 leaves day unchanged.
@@ -498,7 +498,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                     day = 31;
                     break;
                 case 2:
-                    if (leayyear) {
+                    if (leapYear) {
                         day = 29;
                     } else {
                         day = 28;

@@ -20,7 +20,7 @@ public class CalendarWheelAdapter {
 	private int mMaxTextSize;
 	private int mMinTextSize;
 	/** 已创建的条目TextView */
-	private ArrayList<View> mTestViews = new ArrayList<View>();
+	private ArrayList<View> mTextViews = new ArrayList<View>();
 
 	public CalendarWheelAdapter(Context context, ArrayList<String> list, int itemLayout,
 			int currentItem, int maxTextSize, int minTextSize) {
@@ -54,14 +54,14 @@ public class CalendarWheelAdapter {
 		TextView tv = (TextView) convertView;
 		if (tv == null) {
 			tv = (TextView) LayoutInflater.from(mContext).inflate(mItemLayout, parent, false);
-			mTestViews.add(tv);
+			mTextViews.add(tv);
 		}
 		tv.setText(getItemText(index));
 		tv.setTextSize(index == mCurrentItem ? mMaxTextSize : mMinTextSize);
 		return tv;
 	}
 
-	public ArrayList<View> getTestViews() {
-		return mTestViews;
+	public ArrayList<View> getTextViews() {
+		return mTextViews;
 	}
 }
