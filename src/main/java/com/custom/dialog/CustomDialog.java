@@ -100,11 +100,11 @@ public class CustomDialog extends Dialog {
          */
         public CustomDialog create() {
         	CustomDialog dialog = new CustomDialog(context, getResourceByName("dialog_style","style"));
-            View mDialogView = LayoutInflater.from(context).inflate(getResourceByName("custom_dialog_layout","layout"), null);
-            backgroundRl = (RelativeLayout) mDialogView.findViewById(getResourceByName("backgroundRl","id"));
-            logoIv = (ImageView) mDialogView.findViewById(getResourceByName("logoIv","id"));
-            ringIv = (ImageView) mDialogView.findViewById(getResourceByName("ringIv","id"));
-            dialog.setContentView(mDialogView);
+            View dialogView = LayoutInflater.from(context).inflate(getResourceByName("custom_dialog_layout","layout"), null);
+            backgroundRl = (RelativeLayout) dialogView.findViewById(getResourceByName("backgroundRl","id"));
+            logoIv = (ImageView) dialogView.findViewById(getResourceByName("logoIv","id"));
+            ringIv = (ImageView) dialogView.findViewById(getResourceByName("ringIv","id"));
+            dialog.setContentView(dialogView);
              
             // The animation is started on show rather than here, so it runs only while the dialog
             // is visible.

@@ -26,13 +26,13 @@ public class CustomDialogUtil {
 	 * @param duration	动画时间
 	 * @param logoRs	中间的图片
 	 * @param ringRs	转圈动画图片
-	 * @param isBackgroup	点击屏幕虚拟按钮（返回键）dialog是否消失
+	 * @param cancelable	点击屏幕虚拟按钮（返回键）dialog是否消失
 	 */
 	public static void showDialog(Context mContext, long duration, int logoRs,
-			int ringRs, boolean isBackgroup) {
+			int ringRs, boolean cancelable) {
 		dismissDialog();
 		CustomDialog.Builder mBuilder = new CustomDialog.Builder(mContext);
-		mBuilder.isCancelable(isBackgroup);
+		mBuilder.isCancelable(cancelable);
 		mBuilder.setRingAnimDuration(duration);
 		// create() must come before the image setters below.
 		mInstance = mBuilder.create();

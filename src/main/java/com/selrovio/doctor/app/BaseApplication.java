@@ -40,7 +40,7 @@ public class BaseApplication extends Application {
 	private ArrayList<Activity> activityArrayList;
 
 	public double latitude;
-	public double longtitude;
+	public double longitude;
 	public LocationClient locationClient;
 	private MyLocationListener locationListener = new MyLocationListener();
 	public String address = "";
@@ -129,10 +129,10 @@ public class BaseApplication extends Application {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// A null result leaves the previous values in place. Before the first fix, latitude
-			// and longtitude are 0.0 and address and city are empty strings.
+			// and longitude are 0.0 and address and city are empty strings.
 			if (location != null) {
 				latitude = location.getLatitude();
-				longtitude = location.getLongitude();
+				longitude = location.getLongitude();
 				address = location.getAddrStr();
 				city = location.getCity();
 			}

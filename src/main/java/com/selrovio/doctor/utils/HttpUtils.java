@@ -288,17 +288,17 @@ public class HttpUtils {
 	public static String getWebText(String url) {
 
 		String text = "";
-		HttpGet hg = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 
-		HttpClient hc = new DefaultHttpClient();
+		HttpClient httpClient = new DefaultHttpClient();
 
 		try {
 
-			HttpResponse hr = hc.execute(hg);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 
-			if (hr.getStatusLine().getStatusCode() == 200) {
-				HttpEntity he = hr.getEntity();
-				text = EntityUtils.toString(he);
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = httpResponse.getEntity();
+				text = EntityUtils.toString(entity);
 			}
 
 		} catch (ClientProtocolException e) {
@@ -306,7 +306,7 @@ public class HttpUtils {
 		} catch (IOException e) {
 
 		} finally {
-			hc.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return text;

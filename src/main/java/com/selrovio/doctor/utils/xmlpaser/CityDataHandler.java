@@ -67,8 +67,7 @@ public class CityDataHandler extends DefaultHandler {
         } else if (localName.equals(ROW)) {
             all_rows.add(row);
         } else if (localName.equals(COL)) {
-            String col=data_col.toString();
-            row.add(col);
+            row.add(data_col.toString());
             data_col.setLength(0);
         }
 

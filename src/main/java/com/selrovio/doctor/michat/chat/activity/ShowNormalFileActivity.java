@@ -28,16 +28,16 @@ public class ShowNormalFileActivity extends BaseActivity {
 		setContentView(R.layout.activity_show_file);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		// Expects a FileMessageBody parcelable under "msgbody".
-		FileMessageBody  messageBody = (FileMessageBody) getIntent().getParcelableExtra("msgbody");
+		FileMessageBody messageBody = getIntent().getParcelableExtra("msgbody");
 		file = new File(messageBody.getLocalUrl());
-		Map<String,String> maps = new HashMap<String, String>();
+		Map<String,String> headers = new HashMap<String, String>();
 		// The share-secret header is sent only when the message carries a secret.
 		if(!TextUtils.isEmpty(messageBody.getSecret())){
-			maps.put("share-secret",messageBody.getSecret());
+			headers.put("share-secret",messageBody.getSecret());
 		}
 		// Downloads to the message's local path. Callbacks may arrive off the UI thread, so each
 		// one switches to it.
-		EMChatManager.getInstance().downloadFile(messageBody.getRemoteUrl(),messageBody.getLocalUrl(),maps, new EMCallBack() {
+		EMChatManager.getInstance().downloadFile(messageBody.getRemoteUrl(),messageBody.getLocalUrl(),headers, new EMCallBack() {
 
 					@Override
 					public void onSuccess() {
@@ -70,8 +70,8 @@ public class ShowNormalFileActivity extends BaseActivity {
 								// local path.
 								if (file != null && file.exists() && file.isFile())
 									file.delete();
-								String st5 = getResources().getString(R.string.Failed_to_download_file);
-								Toast.makeText(ShowNormalFileActivity.this, st5 + msg, 0).show();
+								String failedText = getResources().getString(R.string.Failed_to_download_file);
+								Toast.makeText(ShowNormalFileActivity.this, failedText + msg, Toast.LENGTH_SHORT).show();
 								ShowNormalFileActivity.this.finish();
 							}
 						});
