@@ -242,7 +242,7 @@ public class MainActivity extends FragmentActivity implements
 	
 	public void getUnreadMsgCountTotal() {
 		if(myDocFragment != null && myDocFragment.isResume){
-			myDocFragment.refreashMsgCount();
+			myDocFragment.refreshMsgCount();
 		}
 	}
 	

@@ -305,11 +305,11 @@ public class CartMedichineAdapter extends BaseAdapter {
         double[] prices = new double[2];
         for (int j = 0; j < listData.size(); j++) {
             for (int i = 0; i < listData.get(j).getMedicine().size(); i++) {
-                ShopCart.Cart shopCart = listData.get(j).getMedicine().get(i);
-                if (shopCart.isChecked()) {
-                    totalPrice = totalPrice + shopCart.getPrice() * shopCart.getQuantity();
+                ShopCart.Cart cart = listData.get(j).getMedicine().get(i);
+                if (cart.isChecked()) {
+                    totalPrice = totalPrice + cart.getPrice() * cart.getQuantity();
                 }
-                prototalPrice += shopCart.getPrice() * shopCart.getQuantity();
+                prototalPrice += cart.getPrice() * cart.getQuantity();
             }
         }
         prices[0] = totalPrice;

@@ -139,8 +139,8 @@ public class CityAdapter extends BaseAdapter {
                 itemTv.setText(cityArrayList.get(position).getName());
             } else {
                 view = LayoutInflater.from(mContext).inflate(R.layout.city_listview_item, null);
-                TextView city = (TextView) view.findViewById(R.id.main_listview_item_city_tv);
-                city.setText(cityArrayList.get(position).getName());
+                TextView cityTv = (TextView) view.findViewById(R.id.main_listview_item_city_tv);
+                cityTv.setText(cityArrayList.get(position).getName());
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -170,7 +170,7 @@ public class CityAdapter extends BaseAdapter {
      * queries match when either string contains the other, so "北京市" matches "北京". The handler
      * receives message what 2 with the index in arg1.
      */
-    private void findIndexOfKeyWords(final String keyeords, final boolean isEnglish) {
+    private void findIndexOfKeyWords(final String keyWords, final boolean isEnglish) {
         progressDialog = ProgressDialog.show(mContext, "", "正在拼命搜索...", false, true);
         new Thread() {
             @Override
@@ -179,17 +179,16 @@ public class CityAdapter extends BaseAdapter {
                 for (int i = 0; i < cityArrayList.size(); i++) {
 
                     if (isEnglish) {
-                        if (cityArrayList.get(i).getPinyin().equals(keyeords)) {
+                        if (cityArrayList.get(i).getPinyin().equals(keyWords)) {
                             index = i;
                         }
                     } else {
-                        if (cityArrayList.get(i).getName().contains(keyeords) || keyeords.contains(cityArrayList.get(i).getName())) {
+                        if (cityArrayList.get(i).getName().contains(keyWords) || keyWords.contains(cityArrayList.get(i).getName())) {
                             index = i;
                         }
                     }
                 }
-                final int finalIndex = index;
-                mHandler.sendMessage(mHandler.obtainMessage(2, finalIndex, -1));
+                mHandler.sendMessage(mHandler.obtainMessage(2, index, -1));
                 progressDialog.dismiss();
             }
 

@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.selrovio.doctor.R;
+import com.selrovio.doctor.activity.ProCommentsActiity;
 import com.selrovio.doctor.entity.MeComment;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class CommentAdapter extends BaseAdapter{
 		this.pageType = pageType;
 		// pageType 1 loads the pro phrase arrays; any other value loads the plain ones. Phrases
 		// are looked up by position, so array order decides which phrase an id shows.
-		if(this.pageType == 1){
+		if(this.pageType == ProCommentsActiity.PAGE_TYPE_PRO){
 			this.commonWordsArrays1 = mContext.getResources().getStringArray(R.array.proCommonWordsArrays1);
 			this.commonWordsArrays2 = mContext.getResources().getStringArray(R.array.proCommonWordsArrays2);
 			this.commonWordsArrays3 = mContext.getResources().getStringArray(R.array.proCommonWordsArrays3);

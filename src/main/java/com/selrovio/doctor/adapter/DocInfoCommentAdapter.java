@@ -18,11 +18,11 @@ import java.util.ArrayList;
  */
 public class DocInfoCommentAdapter extends BaseAdapter {
 	private Context mContext;
-	private ArrayList<MeComment> gList;
+	private ArrayList<MeComment> comments;
 
 	public DocInfoCommentAdapter(Context context,ArrayList<MeComment> list) {
 		this.mContext = context;
-		this.gList = list;
+		this.comments = list;
 	}
 
 	/**
@@ -30,11 +30,11 @@ public class DocInfoCommentAdapter extends BaseAdapter {
 	 * notifyDataSetChanged.
 	 */
 	public int getCount() {
-		return gList.size();
+		return comments.size();
 	}
 
 	public MeComment getItem(int position) {
-		return gList.get(position);
+		return comments.get(position);
 	}
 
 	public long getItemId(int position) {

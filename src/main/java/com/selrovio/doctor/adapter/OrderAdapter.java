@@ -216,7 +216,7 @@ public class OrderAdapter extends BaseAdapter{
 	private String getTotalQuantity(Order order) {
 		int count = 0;
 		for (int i = 0; i < order.getMedichine().size(); i++) {
-			Medichine medichine = (Medichine) order.getMedichine().get(i);
+			Medichine medichine = order.getMedichine().get(i);
 			count += medichine.getQuantity();
 		}
 		return "" + count;
@@ -225,7 +225,7 @@ public class OrderAdapter extends BaseAdapter{
 	private String getMedichineIds(Order order) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < order.getMedichine().size(); i++) {
-			sb.append(((Medichine) order.getMedichine().get(i)).getId() + ",");
+			sb.append(order.getMedichine().get(i).getId() + ",");
 		}
 		return sb.toString().substring(0, sb.toString().length() - 1);
 	}

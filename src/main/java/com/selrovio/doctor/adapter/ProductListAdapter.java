@@ -133,7 +133,7 @@ public class ProductListAdapter extends BaseAdapter {
 		viewHolder.specTv.setText(TextUtils.isEmpty(model.getSpec()) ? "" : model.getSpec());
 
 		// The tag is shown only when getIsValid() is 0.
-		viewHolder.proTagIv.setVisibility(model.getIsValid() == 0 ? View.VISIBLE : View.GONE);
+		viewHolder.proTagIv.setVisibility(model.getIsValid() == CartMedichineAdapter.PRODUCT_OFF_SALE ? View.VISIBLE : View.GONE);
 
 		// The listener is replaced on every bind so that a click uses this row's position.
 		viewHolder.cartIv.setOnClickListener(new View.OnClickListener() {

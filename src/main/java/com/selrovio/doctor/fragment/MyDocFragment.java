@@ -65,7 +65,7 @@ public class MyDocFragment extends Fragment implements View.OnClickListener, Ada
 	public void onResume() {
 		super.onResume();
 		isResume = true;
-		refreashMsgCount();
+		refreshMsgCount();
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class MyDocFragment extends Fragment implements View.OnClickListener, Ada
 	/**
 	 * 刷新图文咨询未读消息数(可在非UI线程调用)
 	 */
-	public void refreashMsgCount() {
+	public void refreshMsgCount() {
 		Activity activity = getActivity();
 		if (activity == null || msgCountTv == null) {
 			return;

@@ -14,6 +14,7 @@ import com.selrovio.doctor.activity.OrderListActivity;
 import com.selrovio.doctor.activity.ShopCartActivity;
 import com.selrovio.doctor.activity.SystemSettingActivity;
 import com.selrovio.doctor.activity.TipsActivity;
+import com.selrovio.doctor.adapter.OrderAdapter;
 import com.selrovio.doctor.app.BaseApplication;
 import com.selrovio.doctor.utils.CommonUtils;
 import com.selrovio.doctor.widget.circleimage.CircularImage;
@@ -59,16 +60,16 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.payRl:
-			openOrders("待付款订单", 1);
+			openOrders("待付款订单", OrderAdapter.ORDER_STATUS_UNPAY);
 			break;
 		case R.id.sendRl:
-			openOrders("待发货订单", 2);
+			openOrders("待发货订单", OrderAdapter.ORDER_STATUS_UNDELIVER);
 			break;
 		case R.id.receiveRl:
-			openOrders("待收货订单", 3);
+			openOrders("待收货订单", OrderAdapter.ORDER_STATUS_UNRECEIVE);
 			break;
 		case R.id.commentRl:
-			openOrders("待评价订单", 4);
+			openOrders("待评价订单", OrderAdapter.ORDER_STATUS_UNCOMMENT);
 			break;
 		case R.id.addressRl:
 			startActivity(new Intent(getActivity(), AddressManagerActivity.class));

@@ -21,7 +21,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.selrovio.doctor.R;
-import com.selrovio.doctor.entity.Medichine;
 import com.selrovio.doctor.entity.Order;
 import com.selrovio.doctor.utils.CommonUtils;
 import com.selrovio.doctor.widget.MyGridView;
@@ -72,8 +71,8 @@ public class OrderPublishFragment extends Fragment{
 		radioButtons.add(notGoodRbtn);
 		
 		// 加载图片
-		CommonUtils.displayNetworkImage(((Medichine) order.getMedichine().get(position)).getPhotoUrl(), photoCi);
-		nameTv.setText(((Medichine) order.getMedichine().get(position)).getMedicineName());
+		CommonUtils.displayNetworkImage(order.getMedichine().get(position).getPhotoUrl(), photoCi);
+		nameTv.setText(order.getMedichine().get(position).getMedicineName());
 		
 		// Fills the word list only the first time. Later the list is rebuilt by the rating
 		// listeners, so it reflects the last chosen rating rather than rating "1". A view made

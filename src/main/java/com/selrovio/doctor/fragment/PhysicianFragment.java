@@ -171,12 +171,12 @@ public class PhysicianFragment extends Fragment implements View.OnClickListener,
                 intent = new Intent(getActivity(), SearchDoctorActivity.class);
                 // "page" is 0 for the all-departments entry and 1 for the rheumatology entry
                 // below.
-                intent.putExtra("page", 0);
+                intent.putExtra("page", SearchDoctorActivity.PAGE_ALL);
                 getActivity().startActivity(intent);
                 break;
             case R.id.rl_rheumatology_out: // 风湿免疫入口点击事件
                 intent = new Intent(getActivity(), SearchDoctorActivity.class);
-                intent.putExtra("page", 1);
+                intent.putExtra("page", SearchDoctorActivity.PAGE_RHEUMATOLOGY);
                 getActivity().startActivity(intent);
                 break;
             default:
@@ -228,13 +228,13 @@ public class PhysicianFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            // arg0 must be below imageViews.length, so the adapter's page count has to equal the
+        public void onPageSelected(int position) {
+            // position must be below imageViews.length, so the adapter's page count has to equal the
             // number of dots.
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0].setBackgroundResource(R.drawable.ad_page_indicator_focused);
+                imageViews[position].setBackgroundResource(R.drawable.ad_page_indicator_focused);
 
-                if (arg0 != i) {
+                if (position != i) {
                     imageViews[i].setBackgroundResource(R.drawable.ad_page_indicator);
                 }
             }

@@ -95,15 +95,15 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 		for(int i = 0; i < parent.getChildCount(); i++){
 			View view = parent.getChildAt(i);
 			TextView kindTv = (TextView)view.findViewById(R.id.kindTv);
-			View diver = (View)view.findViewById(R.id.diver);
+			View divider = view.findViewById(R.id.diver);
 			if(i + parent.getFirstVisiblePosition() == position){
 				kindTv.setTextColor(getResources().getColor(R.color.head_bg_color));
 				view.setBackgroundColor(getResources().getColor(R.color.white));
-				diver.setVisibility(View.GONE);
+				divider.setVisibility(View.GONE);
 			}else{
 				view.setBackgroundColor(getResources().getColor(R.color.main_bg_gray));
 				kindTv.setTextColor(getResources().getColor(R.color.main_black));
-				diver.setVisibility(View.VISIBLE);
+				divider.setVisibility(View.VISIBLE);
 			}
 		}
 	}
