@@ -19,7 +19,6 @@ import com.selrovio.doctor.utils.UrlConstants;
 import com.selrovio.doctor.widget.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.selrovio.doctor.widget.fortysevendeg.swipelistview.SwipeListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -64,7 +63,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 			public void onClickFrontView(int position) {
 				super.onClickFrontView(position);
 				Intent intent = new Intent();
-				intent.putExtra("address", (Serializable)addresses.get(position));
+				intent.putExtra("address", addresses.get(position));
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -84,7 +83,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_GETSHOPPINGADDRESS, params);
 				// On an empty response or a non-zero code the current list is kept unchanged.
 				if (!TextUtils.isEmpty(respond)) {
-					Result result = (Result) JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if(result != null && result.getCode() == 0) {
 						// The list is refilled and the adapter notified together on the UI thread.
 						final ArrayList<Address> data = result.getData(new TypeToken<ArrayList<Address>>(){});

@@ -98,7 +98,6 @@ public class BaseActivity extends Activity {
             // Offline only when neither mobile nor Wi-Fi is connected; any one connected network
             // counts as online.
             if( (mobiInfo == null || !mobiInfo.isConnected()) && (wifiInfo == null || !wifiInfo.isConnected()) ){
-                isNetConnected = true;
                 isNetConnected = false;
                 Toast.makeText( mContext, "网络不可用!", Toast.LENGTH_LONG ).show();
             }else{

@@ -52,7 +52,7 @@ public class ChooseCityActivity extends BaseActivity {
 		letterPop = LayoutInflater.from(mContext).inflate(
 				R.layout.choose_city_center_pop, null);
 		letterTv = (TextView) letterPop.findViewById(R.id.letterTv);
-		cityListView = (ListView) findListViewById(R.id.cityListView);
+		cityListView = findListViewById(R.id.cityListView);
 		mysiderbar = (MySideBar) findViewById(R.id.mysiderbar);
 
 		CommonUtils.setListViewHeightBasedOnChildren(cityListView);

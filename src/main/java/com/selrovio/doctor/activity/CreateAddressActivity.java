@@ -123,7 +123,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 				String respond = HttpUtils.jsonStrRequest(UrlConstants.URL_NEWSHOPPINGADDRESS, params);
 				// An empty response shows no message; the dialog is only dismissed.
 				if (!TextUtils.isEmpty(respond)) {
-					Result result = (Result) JSONUtils.fromJson(respond, Result.class);
+					Result result = JSONUtils.fromJson(respond, Result.class);
 					if(result != null && result.getCode() == 0) {
 						if (CreateAddressActivity.this.address != null) {
 							HashMap<String, Object> old = new HashMap<String, Object>();

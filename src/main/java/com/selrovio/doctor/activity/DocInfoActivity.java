@@ -175,7 +175,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 			if (attentionTv.getText().toString().equals("取消关注")) {
 				cancelInterestedDoctor();
 			} else {
-				setInterneting();
+				setInterestedDoctor();
 			}
 			break;
 		case R.id.chatRl: // 图文咨询
@@ -209,7 +209,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 			if (meCommentData != null) {
 				Intent commentintent = new Intent(mContext, ProCommentsActiity.class);
 				commentintent.putExtra("comment", meCommentData);
-				commentintent.putExtra("page", 0);
+				commentintent.putExtra("pageType", ProCommentsActiity.PAGE_TYPE_DOC);
 				startActivity(commentintent);
 			} else {
 				getDoctorappraise();
@@ -277,7 +277,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 关注医生
 	 */
-	private void setInterneting() {
+	private void setInterestedDoctor() {
 		// Follows the doctor. On code 0 the button switches to the followed look; an empty
 		// response or a nonzero code shows "操作失败！".
 		CustomDialogUtil.showDialog(mContext);
@@ -401,20 +401,20 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void run() {
 								int imageId;
-								int backgrundResId;
+								int backgroundResId;
 								String tagTx;
 								// Only 0 means not followed; any other value is shown as followed.
 								if (doctorDetail.getIsBool() == 0) {// 未关注
 									imageId = R.drawable.icon_add_attention;
-									backgrundResId = R.drawable.yellow2_white_rectangle_shape;
+									backgroundResId = R.drawable.yellow2_white_rectangle_shape;
 									tagTx = "  关注";
 								} else {// 关注
 									imageId = R.drawable.icon_add_attention_disable;
-									backgrundResId = R.drawable.gray2_white_rectangle_shape;
+									backgroundResId = R.drawable.gray2_white_rectangle_shape;
 									tagTx = "取消关注";
 									attentionTv.setTextColor(Color.parseColor("#dcd9d9"));
 								}
-								attentionRl.setBackgroundResource(backgrundResId);
+								attentionRl.setBackgroundResource(backgroundResId);
 								Drawable drawable = getResources().getDrawable(imageId);
 								drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 								attentionTv.setCompoundDrawables(drawable, null, null, null);
@@ -444,7 +444,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 								// An empty fee shows a bare "0"; a fee of "30" shows "30元/次".
 								priceTv.setText(TextUtils.isEmpty(doctorDetail.getImageTextFee()) ? "0" : doctorDetail.getImageTextFee() + "元/次");
 								// 设置评论listview的数据
-								docInfoCommentAdapter = new CommentAdapter(mContext, doctorDetail.getgList(), 0);
+								docInfoCommentAdapter = new CommentAdapter(mContext, doctorDetail.getgList(), ProCommentsActiity.PAGE_TYPE_DOC);
 								commentListView.setAdapter(docInfoCommentAdapter);
 								// For example, a count of 12 shows "(12)".
 								commentCountTv.setText("(" + doctorDetail.getAppCount() + ")");
@@ -496,7 +496,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 							public void run() {
 								Intent commentintent = new Intent(mContext, ProCommentsActiity.class);
 								commentintent.putExtra("comment", meCommentData);
-								commentintent.putExtra("page", 0);
+								commentintent.putExtra("pageType", ProCommentsActiity.PAGE_TYPE_DOC);
 								startActivity(commentintent);
 							}
 						});

@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								.updateCurrentUserNick(
 										BaseApplication.currentUserNick.trim());
 						if (!updatenick) {
-							Log.e("LoginActivity", "update current user nick fail");
+							Log.e(TAG, "update current user nick fail");
 						}
 
 						Intent intent = new Intent(LoginActivity.this,
@@ -416,7 +416,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(mContext, "密码错误！", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				if(msg.obj!=null&&!"".equals((String)msg.obj)){
+				if(msg.obj!=null&&!"".equals(msg.obj)){
 					Toast.makeText(mContext,(String) msg.obj, Toast.LENGTH_LONG).show();
 				}else{
 					Toast.makeText(mContext,getString(R.string.service_data_formal), Toast.LENGTH_LONG).show();

@@ -135,7 +135,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 							.show();
 					break;
 				case 2:
-					if (msg.obj != null && !"".equals((String) msg.obj)) {
+					if (msg.obj != null && !"".equals(msg.obj)) {
 						Toast.makeText(mContext, (String) msg.obj,
 								Toast.LENGTH_LONG).show();
 					}
@@ -303,12 +303,12 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	/**
 	 * 验证验证码是否正确
 	 */
-	private Boolean isValidate(String inValidate) {
+	private Boolean isValidate(String inputCode) {
 		if ("".equals(validateText)) {
 			return false;
 		}
 		// 验证码只对收到它的号码有效
-		if (validateTemp.equals(inValidate) && telephone.equals(validatePhone)) {
+		if (validateTemp.equals(inputCode) && telephone.equals(validatePhone)) {
 			return true;
 		}
 		return false;
@@ -317,11 +317,11 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	/**
 	 * 发送验证码
 	 */
-	private void sendValidate(String telephone, String validateText) {
+	private void sendValidate(String telephone, String validateCode) {
 		new Thread() {
 			public void run() {
 				try {
-					getValidateServer(telephone, validateText);
+					getValidateServer(telephone, validateCode);
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = 2;
@@ -336,13 +336,13 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	 * 通过短信网关下发验证码
 	 * 
 	 */
-	private void getValidateServer(String telephone, String validateText) {
+	private void getValidateServer(String telephone, String validateCode) {
 
 		String uriAPI = "http://sms.example:8080/sms.aspx?action=send&userid=YOUR_USER_ID&account=YOUR_ACCOUNT&password=YOUR_PASSWORD&mobile="
 				+ telephone
 				+ "&content="
 				+ "【安康】 "
-				+ validateText
+				+ validateCode
 				+ "（重置密码验证码）。一小时内有效，非本人操作，请忽略。&sendTime=&taskName=验证码验证&checkcontent=1&mobilenumber=1&countnumber=1&telephonenumber=0";
 		uriAPI = uriAPI.replaceAll(" ", "%20");
 		HttpPost httpRequest = new HttpPost(uriAPI);

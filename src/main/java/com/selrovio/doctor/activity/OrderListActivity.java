@@ -33,8 +33,8 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	private ListView orderListView;
     private PullToRefreshView mPullToRefreshView;
     private OrderAdapter orderAdapter;
-    private Handler mHanlder;
-    private int status = 1;
+    private Handler mHandler;
+    private int status = OrderAdapter.ORDER_STATUS_UNPAY;
     Result result ;
     private int pageSize = 10;
     private int page = 1;
@@ -44,10 +44,10 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 		super.onCreate(savedInstanceState);
 		// Falls back to status 1 when the caller passes none. It is sent as an integer, while page
 		// and pageSize go as strings.
-		status = getIntent().getIntExtra(EXTRA_STATUS, 1);
+		status = getIntent().getIntExtra(EXTRA_STATUS, OrderAdapter.ORDER_STATUS_UNPAY);
 		setContentView(R.layout.activity_order_list);
 		initViews();
-		mHanlder = new Handler() {
+		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -73,7 +73,7 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	}
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		mHanlder.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				getMedichinesOrderList(true);
@@ -84,7 +84,7 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshView
 	}
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		mHanlder.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				getMedichinesOrderList(false);

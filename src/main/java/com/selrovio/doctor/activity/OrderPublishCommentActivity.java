@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.custom.dialog.CustomDialogUtil;
 import com.selrovio.doctor.R;
 import com.selrovio.doctor.adapter.FragementViewPagerAdapter;
-import com.selrovio.doctor.entity.Medichine;
 import com.selrovio.doctor.entity.Order;
 import com.selrovio.doctor.entity.Result;
 import com.selrovio.doctor.fragment.OrderPublishFragment;
@@ -54,7 +53,7 @@ public class OrderPublishCommentActivity extends FragmentActivity implements Vie
 		for(int i=0;i<order.getMedichine().size();i++){
 			// Entry i carries the id of medicine i, so it lines up with the fragment at position
 			// i.
-			appraises.add(order.new Appraise(""+((Medichine)order.getMedichine().get(i)).getId(), "", "1", ""));
+			appraises.add(order.new Appraise(""+order.getMedichine().get(i).getId(), "", "1", ""));
 		}
 		// Set before the fragments are built, so the order each fragment receives already holds
 		// the appraise list.

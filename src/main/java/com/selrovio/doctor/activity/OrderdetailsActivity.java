@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.custom.dialog.CustomDialogUtil;
 import com.selrovio.doctor.R;
+import com.selrovio.doctor.adapter.OrderAdapter;
 import com.selrovio.doctor.adapter.OrderDetailsMedichineAdapter;
 import com.selrovio.doctor.entity.Order;
 import com.selrovio.doctor.entity.OrderDetails;
@@ -86,7 +87,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
 		  totalPriceTv.setText("￥"+String.format("%.2f", (order.getTransitPay()+Double.parseDouble(order.getPaySum()))));
 		  submitBtn.setOnClickListener(this);
 		  // the bottom bar is only shown for orders in status 1
-		  if(order.getStatus()!=1){
+		  if(order.getStatus()!=OrderAdapter.ORDER_STATUS_UNPAY){
 			  bottomRl.setVisibility(View.GONE);
 		  }
 	}
@@ -116,7 +117,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
 			                    	// the company one. invoiceID is 1-based into
 			                    	// R.array.invoiceArray, so 2 picks the second entry; 0 adds no
 			                    	// name.
-			                    	invoiceStr.append((orderDetails.getInvoiceType()==1 ? "个人-" : "公司-")+orderDetails.getInvoiceTitle()+"-"
+			                    	invoiceStr.append((orderDetails.getInvoiceType()==NewInvoiceActivity.INVOICE_TYPE_PERSON ? "个人-" : "公司-")+orderDetails.getInvoiceTitle()+"-"
 			                    			+ (orderDetails.getInvoiceID()!=0 ? getResources().getStringArray(R.array.invoiceArray)[orderDetails.getInvoiceID()-1] : ""));
 			                    	invoiceTv.setText(invoiceStr.toString());
 			                    }

@@ -140,7 +140,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				PayZFB payZFB = new PayZFB(mContext);
 				payZFB.pay(content, content, fee, orderID, mHandler);
 			} else {
-				Toast.makeText(mContext, "请选择支付方式！", 1).show();
+				Toast.makeText(mContext, "请选择支付方式！", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -212,7 +212,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 							public void run() {
 
 								CustomDialogUtil.dismissDialog();
-								Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message, 0).show();
+								Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -61,7 +61,7 @@ public class ProCommentsActiity extends BaseActivity implements View.OnClickList
 					commentAdapter.notifyDataSetChanged();
 					break;
 				case 1:
-					Toast.makeText(mContext, "没有评论！", 1).show();
+					Toast.makeText(mContext, "没有评论！", Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;

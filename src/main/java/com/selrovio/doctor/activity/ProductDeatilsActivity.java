@@ -24,6 +24,7 @@ import com.custom.dialog.CustomDialogUtil;
 import com.google.gson.reflect.TypeToken;
 import com.selrovio.doctor.R;
 import com.selrovio.doctor.adapter.AdViewPagerAdapter;
+import com.selrovio.doctor.adapter.CartMedichineAdapter;
 import com.selrovio.doctor.adapter.ProCommentAdapter;
 import com.selrovio.doctor.adapter.ProductListAdapter;
 import com.selrovio.doctor.entity.MeComment;
@@ -159,7 +160,7 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 		cartRl.setOnClickListener(this);
 		detailsRl.setOnClickListener(this);
 		adGuidePages.setOnClickListener(this);
-		if(isValid==1){
+		if(isValid==CartMedichineAdapter.PRODUCT_ON_SALE){
 			buyCountTv.setOnClickListener(this);
 			addCartBtn.setOnClickListener(this);
 			buyCountLv.setOnItemClickListener(this);
@@ -229,14 +230,14 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Relies on one dot per page: the selected page index is used directly as the dot
 			// index. The selected dot is focused and every other dot is reset.
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0]
+				imageViews[position]
 						.setBackgroundResource(R.drawable.ad_page_indicator_focused);
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i]
 							.setBackgroundResource(R.drawable.ad_page_indicator);
 				}
@@ -285,14 +286,14 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 			if(meCommentData!=null){
 				Intent intent1 = new Intent(mContext, ProCommentsActiity.class);
 				intent1.putExtra("comment", meCommentData);
-				intent1.putExtra("pageType", 1);
+				intent1.putExtra("pageType", ProCommentsActiity.PAGE_TYPE_PRO);
 				startActivity(intent1);
 			}
 			break;
 		case R.id.addCartBtn:
 			// Controls are wired only when isValid is 1, but this guard still blocks adding an
 			// off-sale product.
-			if(isValid==0){
+			if(isValid==CartMedichineAdapter.PRODUCT_OFF_SALE){
 				Toast.makeText(mContext, "商品已下架！", Toast.LENGTH_SHORT).show();
 				return ;
 			}
@@ -438,7 +439,7 @@ public class ProductDeatilsActivity extends BaseActivity implements View.OnClick
 						// previous contents instead of appending to them.
 						shopCarts.clear();
 						shopCarts
-								.addAll((ArrayList<ShopCart>) result
+								.addAll(result
 										.getData(new TypeToken<ArrayList<ShopCart>>() {
 										}));
 

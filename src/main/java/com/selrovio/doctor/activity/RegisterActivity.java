@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(mContext, "该手机号已经注册过", Toast.LENGTH_LONG).show();
 					break;
 				case 2:
-					if (msg.obj == null || "".equals((String) msg.obj)) {
+					if (msg.obj == null || "".equals(msg.obj)) {
 						Toast.makeText(mContext, getString(R.string.service_data_formal), Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_LONG).show();
@@ -312,11 +312,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 判断输入的验证码
 	 */
-	private Boolean isValidate(String inValidate) {
+	private Boolean isValidate(String inputCode) {
 		Boolean b;
-		if ("".equals(inValidate)) {
+		if ("".equals(inputCode)) {
 			b = false;
-		} else if (validateTemp.equals(inValidate) && telephone.equals(validatePhone)) {
+		} else if (validateTemp.equals(inputCode) && telephone.equals(validatePhone)) {
 			b = true;
 		} else {
 			b = false;
@@ -327,12 +327,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 给指定手机号码发送验证码
 	 */
-	private void sendValidate(final String telephone, final String validateText) {
+	private void sendValidate(final String telephone, final String validateCode) {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					getValidateServer(telephone, validateText);
+					getValidateServer(telephone, validateCode);
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = 2;
@@ -346,10 +346,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 给服务器发送消息通知服务器发送验证码
 	 */
-	private void getValidateServer(String telephone, String validateText) {
+	private void getValidateServer(String telephone, String validateCode) {
 		// 创建要请求的资源
 		String uriAPI = "http://xtx.telhk.cn:8080/sms.aspx?action=send&userid=YOUR_USER_ID&account=YOUR_ACCOUNT&password=YOUR_PASSWORD&mobile=" + telephone
-				+ "&content=【仁医】欢迎注册仁医平台，验证码是：" + validateText
+				+ "&content=【仁医】欢迎注册仁医平台，验证码是：" + validateCode
 				+ "&sendTime=&taskName=验证码验证&checkcontent=1&mobilenumber=1&countnumber=1&telephonenumber=0";
 		// 创建获取请求的对象
 		HttpPost httpRequest = new HttpPost(uriAPI);

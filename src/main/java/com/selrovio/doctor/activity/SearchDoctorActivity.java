@@ -220,7 +220,7 @@ public class SearchDoctorActivity extends BaseActivity implements AdapterView.On
 		paramMap.put("areaName", areaName);
 		paramMap.put("areaID", areaID);
 		paramMap.put("hospitalID", hospitalID);
-		if(getIntent().getIntExtra("page", 0) == PAGE_RHEUMATOLOGY)
+		if(getIntent().getIntExtra("page", PAGE_ALL) == PAGE_RHEUMATOLOGY)
 			departmentID = "2";
 		paramMap.put("departmentID", departmentID);
 		

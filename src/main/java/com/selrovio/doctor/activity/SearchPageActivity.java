@@ -66,7 +66,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		searchWordRl.setVisibility(View.VISIBLE);
 		keywordLv.setVisibility(View.GONE);
-		refreashSearchKeyWord();
+		refreshSearchKeyWord();
 	}
 
 	private void initViews() {
@@ -77,7 +77,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 		searchWordRl = findRelativeLayoutById(R.id.searchWordRl);
 		searchWordsGv = (GridView) findViewById(R.id.searchWordsGv);
 		
-		refreashSearchKeyWord();
+		refreshSearchKeyWord();
 		
 		backIv.setOnClickListener(this);
 		search_ll.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class SearchPageActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void refreashSearchKeyWord(){
+	private void refreshSearchKeyWord(){
 		// Stored as "queryID,word;" entries, newest first. Each entry must contain a comma: the
 		// text before the first comma is passed first, and the rest is the word. When nothing is
 		// stored, the grid keeps its current adapter.

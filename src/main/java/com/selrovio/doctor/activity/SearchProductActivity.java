@@ -133,8 +133,8 @@ public class SearchProductActivity extends BaseActivity implements
 			this.finish();
 			break;
 		case R.id.searchRl:
-			Intent intent1 = new Intent(mContext, SearchPageActivity.class);
-			startActivity(intent1);
+			Intent searchIntent = new Intent(mContext, SearchPageActivity.class);
+			startActivity(searchIntent);
 			break;
 		case R.id.customerserviceLl1:
 			Intent serviceintent = new Intent(mContext, ChatActivity.class);
@@ -197,7 +197,7 @@ public class SearchProductActivity extends BaseActivity implements
 						// recordCount is the total the server reports; onFooterRefresh compares it
 						// with the pages already fetched.
 						recordCount = result.getRecordCount();
-						final ArrayList<Medichine> cureMedicine = result
+						final ArrayList<Medichine> data = result
 								.getData(new TypeToken<ArrayList<Medichine>>() {
 								});
 						// The list and its adapter change together on the UI thread, not this worker thread.
@@ -207,7 +207,7 @@ public class SearchProductActivity extends BaseActivity implements
 								// A first load replaces the list; load-more appends to it.
 								if (!isLoadMore)
 									medichines.clear();
-								medichines.addAll(cureMedicine);
+								medichines.addAll(data);
 								productListAdapter.notifyDataSetChanged();
 							}
 						});

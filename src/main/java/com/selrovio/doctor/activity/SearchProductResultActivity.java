@@ -142,14 +142,14 @@ public class SearchProductResultActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(respond)) {
 					result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode() == 0) {
-						final ArrayList<Medichine> cureMedicine = result
+						final ArrayList<Medichine> data = result
 								.getData(new TypeToken<ArrayList<Medichine>>() {
 								});
 						// The list and its adapter change together on the UI thread, not this worker thread.
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								medichines.addAll(cureMedicine);
+								medichines.addAll(data);
 								productListAdapter.notifyDataSetChanged();
 							}
 						});

@@ -167,10 +167,10 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void priceChanged(double[] priceStrings) {
-		totalPriceTv.setText("￥" + String.format("%.2f", priceStrings[0]));
-		totalProPriceTv.setText("￥" + String.format("%.2f", priceStrings[1]));
-		paySum = priceStrings[0];
+	public void priceChanged(double[] prices) {
+		totalPriceTv.setText("￥" + String.format("%.2f", prices[0]));
+		totalProPriceTv.setText("￥" + String.format("%.2f", prices[1]));
+		paySum = prices[0];
 		// The bottom box is checked whenever the selected total is above zero, not only when every
 		// item is checked.
 		if (paySum > 0)

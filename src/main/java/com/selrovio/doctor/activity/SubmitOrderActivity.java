@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.custom.dialog.CustomDialogUtil;
 import com.selrovio.doctor.R;
+import com.selrovio.doctor.adapter.OrderAdapter;
 import com.selrovio.doctor.app.BaseApplication;
 import com.selrovio.doctor.entity.Address;
 import com.selrovio.doctor.entity.Invoice;
@@ -72,19 +73,19 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 	private void initViews() {
 		// 配置返回和标题
 		CommonUtils.initTitle(this, true, false, false, "填写订单", "", -1);
-		this.noAddressTv = (TextView) findTextViewById(R.id.noAddressTv);
-		this.addressRl = (RelativeLayout) findRelativeLayoutById(R.id.addressRl);
-		this.addressInfoLl = (LinearLayout) findLinearLayoutById(R.id.addressInfoLl);
-		this.nameTv = (TextView) findTextViewById(R.id.nameTv);
-		this.telephoneTv = (TextView) findTextViewById(R.id.telephoneTv);
-		this.addressTv = (TextView) findTextViewById(R.id.addressTv);
-		this.invoiceRl = (RelativeLayout) findRelativeLayoutById(R.id.invoiceRl);
-		this.balanceTv = (TextView) findTextViewById(R.id.balanceTv);
-		this.totalPriceTv = (TextView) findTextViewById(R.id.totalPriceTv);
-		this.freightTv = (TextView) findTextViewById(R.id.freightTv);
-		this.proPriceTv = (TextView) findTextViewById(R.id.proPriceTv);
-		this.submitBtn = (Button) findButtonById(R.id.submitBtn);
-		this.invoiceTv = (TextView) findTextViewById(R.id.invoiceTv);
+		this.noAddressTv = findTextViewById(R.id.noAddressTv);
+		this.addressRl = findRelativeLayoutById(R.id.addressRl);
+		this.addressInfoLl = findLinearLayoutById(R.id.addressInfoLl);
+		this.nameTv = findTextViewById(R.id.nameTv);
+		this.telephoneTv = findTextViewById(R.id.telephoneTv);
+		this.addressTv = findTextViewById(R.id.addressTv);
+		this.invoiceRl = findRelativeLayoutById(R.id.invoiceRl);
+		this.balanceTv = findTextViewById(R.id.balanceTv);
+		this.totalPriceTv = findTextViewById(R.id.totalPriceTv);
+		this.freightTv = findTextViewById(R.id.freightTv);
+		this.proPriceTv = findTextViewById(R.id.proPriceTv);
+		this.submitBtn = findButtonById(R.id.submitBtn);
+		this.invoiceTv = findTextViewById(R.id.invoiceTv);
 		// The amounts are shown with two decimals, e.g. 12.5 shows as "￥12.50". The total shows
 		// paySum only and does not add the freight.
 		this.proPriceTv.setText("￥" + String.format("%.2f", paySum));
@@ -225,8 +226,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 								@Override
 								public void run() {
 									Intent intent = new Intent(mContext, OrderListActivity.class);
-									intent.putExtra("title", "待付款订单");
-									intent.putExtra("status", 1);
+									intent.putExtra(OrderListActivity.EXTRA_TITLE, "待付款订单");
+									intent.putExtra(OrderListActivity.EXTRA_STATUS, OrderAdapter.ORDER_STATUS_UNPAY);
 									startActivity(intent);
 									finish();
 								}

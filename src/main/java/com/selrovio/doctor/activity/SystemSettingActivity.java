@@ -32,11 +32,11 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_system_settings);
 		CommonUtils.initTitle(this, true, false, false, "设置与帮助", "", -1);
-		this.modifyPwdRl = (RelativeLayout) findRelativeLayoutById(R.id.modifyPwdRl);
-		this.helpRl = (RelativeLayout) findRelativeLayoutById(R.id.helpRl);
-		this.aboutRl = (RelativeLayout) findRelativeLayoutById(R.id.aboutRl);
-		this.loginoutBtn = (Button) findButtonById(R.id.loginoutBtn);
-		this.versionTv = (TextView) findTextViewById(R.id.versionTv);
+		this.modifyPwdRl = findRelativeLayoutById(R.id.modifyPwdRl);
+		this.helpRl = findRelativeLayoutById(R.id.helpRl);
+		this.aboutRl = findRelativeLayoutById(R.id.aboutRl);
+		this.loginoutBtn = findButtonById(R.id.loginoutBtn);
+		this.versionTv = findTextViewById(R.id.versionTv);
 		this.modifyPwdRl.setOnClickListener(this);
 		this.helpRl.setOnClickListener(this);
 		this.aboutRl.setOnClickListener(this);

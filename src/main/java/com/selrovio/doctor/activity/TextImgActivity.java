@@ -76,10 +76,10 @@ public class TextImgActivity extends BaseActivity implements View.OnClickListene
 		// 配置返回和标题
 		CommonUtils.initTitle(this, true, false, false, "问题详情", "", -1);
 		this.mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
-		this.textImgLv = (ListView) findListViewById(R.id.textImgLv);
+		this.textImgLv = findListViewById(R.id.textImgLv);
 		this.photoCi = (CircularImage) findViewById(R.id.photoCi);
-		this.goCommentBtn = (Button) findButtonById(R.id.goCommentBtn);
-		this.bottomRl = (RelativeLayout) findRelativeLayoutById(R.id.bottomRl);
+		this.goCommentBtn = findButtonById(R.id.goCommentBtn);
+		this.bottomRl = findRelativeLayoutById(R.id.bottomRl);
 		this.textImgs = new ArrayList<TextImg>();
 		this.textImgAdpter = new TextImgAdpter(mContext, textImgs, photoUrl);
 		this.textImgLv.setAdapter(textImgAdpter);

@@ -26,7 +26,6 @@ import com.selrovio.doctor.utils.ImageUtil;
 import com.selrovio.doctor.utils.JSONUtils;
 import com.selrovio.doctor.utils.UrlConstants;
 
-import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -125,21 +124,21 @@ public class TipsActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; cancelled picks leave the image unchanged.
-		if (resultCode == -1) {
+		// Cancelled picks leave the image unchanged.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 10:
 				// Requires data with "photo_path"; with no photo_path, the substring call below
 				// throws.
-				String image = data.getStringExtra("photo_path");
-				bm = ImageUtil.getBitmap(image);
+				String photoPath = data.getStringExtra("photo_path");
+				bm = ImageUtil.getBitmap(photoPath);
 				byte[] buffer = ImageUtil.Bitmap2Bytes(bm);
-				// Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
+				// Base64.DEFAULT inserts line breaks into the encoded text.
 				String imageData = Base64
-						.encodeToString(buffer, 0, buffer.length, 0);
+						.encodeToString(buffer, 0, buffer.length, Base64.DEFAULT);
 				// The suffix is the text after the last dot, e.g. "a/b.jpg" gives "jpg". A path
 				// with no dot sends the whole path.
-				uploadImage(image.substring(image.lastIndexOf(".") + 1),
+				uploadImage(photoPath.substring(photoPath.lastIndexOf(".") + 1),
 						imageData);
 				break;
 			}
@@ -160,12 +159,11 @@ public class TipsActivity extends BaseActivity {
 		CustomDialogUtil.showDialog(mContext);
 		new Thread() {
 			public void run() {
-				Calendar.getInstance();
-				HashMap<String, Object> params2 = new HashMap<String, Object>();
-				params2.put("suffix", suffix);
-				params2.put("userType", "1");
+				HashMap<String, Object> params = new HashMap<String, Object>();
+				params.put("suffix", suffix);
+				params.put("userType", "1");
 				String respond = HttpUtils.httpPost(UrlConstants.URL_IMAGESAVE,
-						JSONUtils.getJsonParam(params2), imgData, mHandler);
+						JSONUtils.getJsonParam(params), imgData, mHandler);
 				if (respond != null) {
 					Result result = JSONUtils.fromJson(respond, Result.class);
 					if (result != null && result.getCode() == 0) {
