@@ -44,7 +44,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5: log in, register, reset and change the password, settings. */
+/** Log in, register, reset and change the password, settings. */
 public class AccountTest extends AppTestBase {
 
 	@Override

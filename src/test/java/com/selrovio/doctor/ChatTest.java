@@ -21,7 +21,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: chat with a doctor or with customer service, and opening a file received in chat. */
+/** Chat with a doctor or with customer service, and opening a file received in chat. */
 public class ChatTest extends AppTestBase {
 
 	@Test

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-11 (find a doctor, doctor search, doctor info, my doctors, quick question, consultations) and the phrase ids. */
+/** Find a doctor, doctor search, doctor info, my doctors, quick question, consultations, and the phrase ids. */
 public class DoctorTest extends AppTestBase {
 
 	@BeforeClass
@@ -346,7 +346,7 @@ public class DoctorTest extends AppTestBase {
 
 	/** A message row drawn on the patient's (right) side. */
 	private static boolean mine(View row) {
-		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, 0));
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		row.layout(0, 0, 480, row.getMeasuredHeight());
 		return row.findViewById(R.id.photoIv).getLeft() > row.findViewById(R.id.msgTv).getLeft();
 	}

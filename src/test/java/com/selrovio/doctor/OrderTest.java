@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-20: submitting an order, orders by status, the Me tab, feedback; and the rules they rest on. */
+/** Submitting an order, orders by status, the Me tab, feedback; and the rules they rest on. */
 public class OrderTest extends AppTestBase {
 
 	@Test

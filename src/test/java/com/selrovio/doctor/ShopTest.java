@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13-16: shop tab, product search, product details and cart, with the rules they rest on. */
+/** Shop tab, product search, product details and cart, with the rules they rest on. */
 public class ShopTest extends AppTestBase {
 
 	/** Signs in, opens the shop tab of the main screen and waits for the first module's types. */
@@ -66,7 +66,7 @@ public class ShopTest extends AppTestBase {
 		return 0;
 	}
 
-	// Job 13; a reused row hides the off-sale tag for a product on sale.
+	// A reused row hides the off-sale tag for a product on sale.
 	@Test
 	public void shopTabListsTypesPagesProductsAndAddsToCart() throws Exception {
 		View shop = openShop();
@@ -133,7 +133,7 @@ public class ShopTest extends AppTestBase {
 		assertNull(photo.getDrawable());
 	}
 
-	// Job 14; new suggestions replace the old, and at 20 history entries the oldest is dropped.
+	// New suggestions replace the old, and at 20 history entries the oldest is dropped.
 	@Test
 	public void searchSuggestsKeywordsKeepsHistoryAndShowsResults() throws Exception {
 		StringBuilder history = new StringBuilder();
@@ -175,7 +175,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("1", nextIntent().getStringExtra("queryID"));
 	}
 
-	// Job 15; the badge shows the fetched count, the left arrow wraps to the last of all 5 pages, a second add shows
+	// The badge shows the fetched count, the left arrow wraps to the last of all 5 pages, a second add shows
 	// fetched + both quantities.
 	@Test
 	public void productDetailsShowPicturesCommentsSpecsAndAddToCart() throws Exception {
@@ -255,7 +255,7 @@ public class ShopTest extends AppTestBase {
 		return view(meds, med);
 	}
 
-	// Job 16; the total counts each ticked medicine, and the first shop's row reused for the second shop shows the
+	// The total counts each ticked medicine, and the first shop's row reused for the second shop shows the
 	// second shop's medicines.
 	@Test
 	public void cartSelectsTotalsChangesQuantityDeletesAndChecksOut() throws Exception {

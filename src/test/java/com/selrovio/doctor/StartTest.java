@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Job 1: the splash imports the cities on the first run, then opens the login screen once; the city list shows them. */
+/** The splash imports the cities on the first run, then opens the login screen once; the city list shows them. */
 @Config(instrumentedPackages = "com.selrovio.doctor.utils")
 public class StartTest extends AppTestBase {
 
